@@ -1,0 +1,5 @@
+package com.dradeno.postgps.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
