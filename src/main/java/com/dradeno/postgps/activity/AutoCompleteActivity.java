@@ -447,8 +447,7 @@ public class AutoCompleteActivity extends BaseActivity {
 						JSONObject o = temp.getJSONObject(i);
 						Map<String, Object> m = new HashMap<String, Object>();
 						if (kvSame) {
-							// Both branches read n_yldh, so kvSame has no effect for route names.
-							m.put("key", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
+							m.put("key", PublicUtil.GetValidDataStr(o, "c_ylmc", ""));
 						} else {
 							m.put("key", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
 						}

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lets the user pick a vehicle through AutoCompleteActivity, then opens CarCallMapActivity with
+ * Lets the user pick a vehicle through AutoCompleteActivity, then opens DtjkActivity with
  * the key and text of the pick.
  */
 public class CarCallQueryActivity extends BaseActivity {
@@ -111,7 +111,7 @@ public class CarCallQueryActivity extends BaseActivity {
 					param.put("n_cldh", n_cldh);
 					param.put("c_cph", c_cph);
 					param.put("n_jgdh", "");
-					startSwitchActivity(CarCallQueryActivity.this, CarCallMapActivity.class, param, false, 0);
+					startSwitchActivity(CarCallQueryActivity.this, com.dradeno.postgps.activity2015.DtjkActivity.class, param, false, 0);
 				}
 			}
 		});

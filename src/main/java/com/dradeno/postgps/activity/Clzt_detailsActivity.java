@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the vehicles whose status matches n_zt. Tapping a row opens CarCallMapActivity for that
+ * Lists the vehicles whose status matches n_zt. Tapping a row opens DtjkActivity for that
  * vehicle.
  */
 public class Clzt_detailsActivity extends BaseActivity {
@@ -121,7 +121,7 @@ public class Clzt_detailsActivity extends BaseActivity {
 				// n_sydwdh is passed on as n_jgdh, where CarCallQueryActivity sends an empty
 				// string.
 				param.put("n_jgdh", String.valueOf(m.get("n_sydwdh")));
-				startSwitchActivity(Clzt_detailsActivity.this, CarCallMapActivity.class, param, false, 0);
+				startSwitchActivity(Clzt_detailsActivity.this, com.dradeno.postgps.activity2015.DtjkActivity.class, param, false, 0);
 			}
 		});
 		adapter = new AutoUpdateArrayAdapter(Clzt_detailsActivity.this, data, "n_zddh") {

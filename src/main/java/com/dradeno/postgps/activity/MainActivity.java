@@ -39,6 +39,7 @@ public class MainActivity extends BaseActivity {
 				param.put("rule", "1");
 				param.put("kvSame", "false");
 				param.put("title", "邮路点名 - 请输入邮路名称");
+				startSwitchActivityForResult(MainActivity.this, AutoCompleteActivity.class, param, false,2,0);
 			}
 		});
 		//当前位置
@@ -235,7 +236,7 @@ public class MainActivity extends BaseActivity {
 			param.put("c_cph", value);
 			param.put("n_jgdh", "");
 
-			startSwitchActivity(this, CarCallMapActivity.class, param,false,0);
+			startSwitchActivity(this, com.dradeno.postgps.activity2015.DtjkActivity.class, param,false,0);
 		}
 		//启动邮路定位地图
 		if (requestCode == 2 && resultCode == 1) {
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity {
 			param.put("n_jgdh", "");
 			param.put("n_yldh", key);
 			param.put("c_ylmc", value);
-			startSwitchActivity(this, CarCallMapActivity.class, param,false,0);
+			startSwitchActivity(this, com.dradeno.postgps.activity2015.DtjkActivity.class, param,false,0);
 
 		}
 	}

@@ -131,7 +131,7 @@ public class YcsjActivity extends BaseActivity {
 				param.put("bj_o_bjlx", String.valueOf(m.get("o_bjlx")));
 				param.put("bj_c_jd", String.valueOf(m.get("c_jd")));
 				param.put("bj_c_wd", String.valueOf(m.get("c_wd")));
-				startSwitchActivity(YcsjActivity.this, CarCallMapActivity.class, param, false, 0);
+				startSwitchActivity(YcsjActivity.this, com.dradeno.postgps.activity2015.DtjkActivity.class, param, false, 0);
 			}
 		});
 

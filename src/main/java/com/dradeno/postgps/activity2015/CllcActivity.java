@@ -32,7 +32,7 @@ public class CllcActivity extends BaseActivity {
 	private AutoUpdateArrayAdapter adapter;
 
 	/**
-	 * Backing list for the adapter. The handler appends to it on each response.
+	 * Backing list for the adapter. The handler refills it on each response.
 	 */
 	List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
@@ -66,7 +66,7 @@ public class CllcActivity extends BaseActivity {
 				param.put("c_jgmc", String.valueOf(m.get("c_jgmc")));
 				param.put("n_jrzlc", String.valueOf(m.get("n_jrzlc")));
 
-				startSwitchActivity(CllcActivity.this, CllcMapActivity.class, param, false, 0);
+				startSwitchActivity(CllcActivity.this, DtjkActivity.class, param, false, 0);
 			}
 
 		});
@@ -155,6 +155,7 @@ public class CllcActivity extends BaseActivity {
 						// header.
 						String s = String.valueOf(b.get("sum"));
 
+						data.clear();
 						for (int i = 0; i < l.length(); i++) {
 							JSONObject o = l.getJSONObject(i);
 							Map<String, Object> m = new HashMap<String, Object>();

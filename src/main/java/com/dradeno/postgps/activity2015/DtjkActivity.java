@@ -184,6 +184,9 @@ public class DtjkActivity extends BaseActivity {
 		txtArrivalTime = (TextView) findViewById(R.id.carCallMapActivity_txtArrivalTime);
 		
 		btnHisgj.setOnClickListener(btnClickListener);
+		findViewById(R.id.carCallMapActivity_btnCarInfo).setOnClickListener(btnClickListener);
+		findViewById(R.id.carCallMapActivity_btnGoods).setOnClickListener(btnClickListener);
+		findViewById(R.id.carCallMapActivity_btnTask).setOnClickListener(btnClickListener);
 		initMapManager();
 		// Needs app.mBMapManager, which initMapManager creates when absent, so it must run after
 		// initMapManager.

@@ -106,6 +106,12 @@ public class WdgzActivity extends BaseActivity {
 		};
 
 		listview_wdgz_main.setAdapter(app.localAttentionAdapter);
+		listview_wdgz_main.setonRefreshListener(new ScrollUpdateListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				reqDate();
+			}
+		});
 		listview_wdgz_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// The adapter is read at position - 1, one row behind the list view's position.
 			@Override
@@ -115,10 +121,9 @@ public class WdgzActivity extends BaseActivity {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("n_cldh", String.valueOf(m.get("n_cldh")));
 				param.put("n_yldh", String.valueOf(m.get("n_yldh")));
-				// The type fields come from this activity's Intent, not from the row. A missing
-				// extra or map key is sent as the text "null".
-				param.put("n_lx", String.valueOf(getIntent().getStringExtra("n_lx")));
-				param.put("c_lx", String.valueOf(getIntent().getStringExtra("c_lx")));
+				// A missing map key is sent as the text "null".
+				param.put("n_lx", String.valueOf(m.get("n_lx")));
+				param.put("c_lx", String.valueOf(m.get("c_lx")));
 				param.put("c_cph", String.valueOf(m.get("c_cph")));
 				param.put("n_jgdh", String.valueOf(m.get("n_jgdh")));
 				param.put("c_ylmc", String.valueOf(m.get("c_ylmc")));

@@ -226,7 +226,7 @@ public class YcsjListActivity extends BaseActivity {
 					param.put("n_cldh",String.valueOf(m.get("n_cldh")));
 					param.put("n_yldh",String.valueOf(m.get("n_yldh")));
 					param.put("n_lx",String.valueOf(getIntent().getStringExtra("n_lx")));
-					param.put("c_lx",String.valueOf(getIntent().getStringExtra("n_lx")));
+					param.put("c_lx",String.valueOf(getIntent().getStringExtra("c_lx")));
 					param.put("c_cph",String.valueOf(m.get("c_cph")));
 					param.put("n_jgdh",String.valueOf(m.get("n_jgdh")));
 					param.put("c_ylmc",String.valueOf(m.get("c_ylmc")));
@@ -235,7 +235,7 @@ public class YcsjListActivity extends BaseActivity {
 					param.put("c_jd",String.valueOf(m.get("c_jd")));
 					param.put("c_wd",String.valueOf(m.get("c_wd")));
 					param.put("c_bjmx",String.valueOf(m.get("c_bjmx")));
-					param.put("c_bjsj",String.valueOf(m.get("c_bjsj")));
+					param.put("c_fssj",String.valueOf(m.get("c_bjsj")));
 					startSwitchActivity(YcsjListActivity.this, YcsjMapActivity.class, param, false, 0);
 				} else {
 					// Duration 1 is Toast.LENGTH_LONG.

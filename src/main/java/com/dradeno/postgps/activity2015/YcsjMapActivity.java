@@ -123,8 +123,7 @@ public class YcsjMapActivity extends BaseActivity
 			/**
 			 * 如果BMapManager没有初始化则初始化BMapManager
 			 */
-			app.mBMapManager.init("YOUR_BAIDU_MAP_KEY", MyApplication
-					.getInstance().new MyGeneralListener());
+			app.mBMapManager.init("YOUR_BAIDU_MAP_KEY", new MyApplication.MyGeneralListener());
 		}
 
 		mMapView = (MapView) findViewById(R.id.carCallMapActivity_mapView);

@@ -64,8 +64,8 @@ public class ZdddYbmxActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity2015_zdddybmx);
         
-        // The launching intent must carry these string extras. The route code arrives as "n_jgdh"
-        // but is passed on under "s_n_jgdh".
+        // The launching intent must carry these string extras. The organ code arrives as "n_jgdh"
+        // and is passed on to the map screen under the same name.
         Bundle bundle = getIntent().getExtras();
         n_cldh = bundle.getString("n_cldh");
         c_cph = bundle.getString("c_cph");
@@ -100,7 +100,7 @@ public class ZdddYbmxActivity extends BaseActivity {
 		        params.put("c_cph", c_cph);
 		        params.put("n_yldh",n_yldh);
 	            params.put("c_ylmc", c_ylmc);
-	            params.put("s_n_jgdh",s_n_jgdh);
+	            params.put("n_jgdh",s_n_jgdh);
 	           
 		        startSwitchActivity(ZdddYbmxActivity.this, DtjkActivity.class, params, false, 0);
 			}
