@@ -1,0 +1,89 @@
+package com.dradeno.postgps;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import postserver.PostServer;
+
+/** Runs the app against the server stand-in: waits on the main looper, opens started screens. */
+public final class TestSupport {
+    public static final int PORT = 18901;
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        PostServer.start(PORT);
+    }
+
+    /** Runs the main looper until cond holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting on the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Opens the screen the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until from starts a screen, then opens it. */
+    public static <T extends Activity> T waitNext(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /** Logs in as the login screen does with the account kept from the last login. */
+    public static com.dradeno.postgps.activity2015.MainActivity login(String organCode, String user) {
+        startServer();
+        Map<String, Object> acc = new HashMap<String, Object>();
+        acc.put("c_jgdm", organCode);
+        acc.put("c_yhdm", user);
+        MyApplication.getInstance().mDBService.setLastUserInfo(acc);
+        Activity login = Robolectric.buildActivity(com.dradeno.postgps.activity.LoginActivity.class).setup().get();
+        return waitNext(login);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+}
