@@ -11,7 +11,7 @@ import com.baidu.mapapi.map.OverlayItem;
 import java.util.List;
 
 /**
- * 标记图层: an OverlayItem per bean, in the overlay's marker; a tap shows the item's title.
+ * 标记图层: each bean an item, in the overlay's marker; a tap shows the item's title.
  */
 public class SimpleItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private Context mContext;
@@ -28,7 +28,7 @@ public class SimpleItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	public void load(SimpleOverlayItemBean b) {
-		addItem(new OverlayItem(b.getPoint(), b.getTitle(), b.getSnippet()));
+		addItem(b);
 	}
 
 	@Override
