@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's manager: keeps the key it is given; init, start and stop always succeed.
+// Stand-in for the map SDK's manager: keeps the key it is given; init always succeeds.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -13,20 +13,5 @@ public class BMapManager {
 	public boolean init(String key, MKGeneralListener listener) {
 		this.key = key;
 		return true;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public boolean start() {
-		return true;
-	}
-
-	public boolean stop() {
-		return true;
-	}
-
-	public void destroy() {
 	}
 }

@@ -1,6 +1,5 @@
 package com.dradeno.postgps;
 
-import static com.dradeno.postgps.OldScreensTest.column;
 import static com.dradeno.postgps.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,7 +184,7 @@ public class OfflineMapTest {
         press(off, "帮助");
         Activity help = next(off);
         assertTrue(help instanceof Offline_Map_HelpActivity);
-        assertTrue(OldScreensTest.texts(help.findViewById(android.R.id.content)).startsWith("离线地图帮助城市列表："));
+        assertTrue(texts(help.findViewById(android.R.id.content)).startsWith("离线地图帮助城市列表："));
         press(help, "返回");
         assertTrue(help.isFinishing());
         press(off, "返回");

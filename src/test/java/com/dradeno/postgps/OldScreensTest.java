@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,24 +64,6 @@ public class OldScreensTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(DtjkActivity.class.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    /** The texts of one column (view id) of a list's rows, from position first on. */
-    static List<String> column(ListView list, int first, int id) {
-        List<String> l = new ArrayList<String>();
-        for (int i = first; i < list.getAdapter().getCount(); i++) {
-            l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return l;
-    }
-
-    /** Every text shown under v, in layout order. */
-    static String texts(View v) {
-        String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += texts(((ViewGroup) v).getChildAt(i));
-        }
-        return s;
     }
 
     // Job 15: names, route and car roll call to the map monitor, back logs out.

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradeno.postgps.activity.R;
 import com.dradeno.postgps.activity2015.DtjkActivity;
@@ -34,11 +32,6 @@ public class TaskDetailTest {
         Intent i = new Intent().putExtra("n_cldh", n_cldh).putExtra("c_cph", c_cph).putExtra("n_jgdh", "11")
                 .putExtra("n_yldh", "203").putExtra("c_ylmc", "福州-长乐邮路");
         return Robolectric.buildActivity(ZdddYbmxActivity.class, i).setup().get();
-    }
-
-    private static String cell(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Job 13: the task with its stations; the four buttons lead on with the task's extras. */

@@ -8,9 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -85,5 +91,37 @@ public final class TestSupport {
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** A list's rows as the user sees them, past a pull-to-refresh header. */
+    public static ListAdapter rows(ListView l) {
+        ListAdapter a = l.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    public static TextView view(ListView l, int row, int id) {
+        return rows(l).getView(row, null, l).findViewById(id);
+    }
+
+    public static String cell(ListView l, int row, int id) {
+        return view(l, row, id).getText().toString();
+    }
+
+    /** The texts of one column (view id) of a list's rows, from position first on. */
+    public static List<String> column(ListView list, int first, int id) {
+        List<String> l = new ArrayList<String>();
+        for (int i = first; i < list.getAdapter().getCount(); i++) {
+            l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return l;
+    }
+
+    /** Every text shown under v, in layout order. */
+    public static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
     }
 }

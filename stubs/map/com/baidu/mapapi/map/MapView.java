@@ -51,10 +51,6 @@ public class MapView extends View {
 		return center;
 	}
 
-	public float getZoomLevel() {
-		return zoom;
-	}
-
 	// The stand-in raises no map events, so the listener is not kept.
 	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {
 	}

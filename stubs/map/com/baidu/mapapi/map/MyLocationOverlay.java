@@ -22,10 +22,6 @@ public class MyLocationOverlay extends Overlay {
 		this.marker = marker;
 	}
 
-	public Drawable getMarker() {
-		return marker;
-	}
-
 	// No compass is drawn.
 	public void enableCompass() {
 	}

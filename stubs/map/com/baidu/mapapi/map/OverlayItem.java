@@ -25,14 +25,6 @@ public class OverlayItem {
 		return title;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public Drawable getMarker() {
-		return marker;
-	}
-
 	public void setMarker(Drawable marker) {
 		this.marker = marker;
 	}

@@ -16,12 +16,4 @@ public class Symbol {
 		lineColor = color;
 		lineWidth = width;
 	}
-
-	public Color getLineColor() {
-		return lineColor;
-	}
-
-	public int getLineWidth() {
-		return lineWidth;
-	}
 }
