@@ -29,7 +29,7 @@ public class DBService {
 		}
 	}
 
-	public void setSettingData(String key, String value) {
+	private void setSettingData(String key, String value) {
 		ContentValues v = new ContentValues();
 		v.put("c_key", key);
 		v.put("c_value", value);

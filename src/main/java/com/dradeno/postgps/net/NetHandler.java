@@ -12,11 +12,9 @@ import android.os.Message;
  * the screens override.
  */
 public class NetHandler extends Handler {
-	protected Context context;
 
 	public NetHandler(Context context) {
 		super(Looper.getMainLooper());
-		this.context = context;
 	}
 
 	@Override

@@ -11,13 +11,11 @@ import java.util.Map;
  * notifyDataSetChanged. Subclasses write getView.
  */
 public abstract class AutoUpdateArrayAdapter extends BaseAdapter {
-	protected Context context;
 	private List<Map<String, Object>> data;
 	/** The field that identifies a row. */
 	protected String keyName;
 
 	public AutoUpdateArrayAdapter(Context context, List<Map<String, Object>> data, String keyName) {
-		this.context = context;
 		this.data = data;
 		this.keyName = keyName;
 	}
