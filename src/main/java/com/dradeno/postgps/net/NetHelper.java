@@ -77,7 +77,6 @@ public class NetHelper {
 			rmap.put("msg", o.optString("msg"));
 			rmap.put("data", o.opt("data"));
 		} catch (JSONException e) {
-			rmap.clear();
 			rmap.put("result", -2);
 			rmap.put("msg", "服务器返回数据无法解析");
 		}
