@@ -53,8 +53,7 @@ public class LoginTest {
         click(picker, R.id.autocplActivity_btnNetSearch);
         ListView list = picker.findViewById(R.id.autocplActivity_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        shadowOf(login).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickRow(login, picker, 0);
         assertEquals("福州市邮政局", text(login, R.id.loginActivity_txtJgdm));
 
         ((EditText) login.findViewById(R.id.loginActivity_txtYhdm)).setText("fzdd");

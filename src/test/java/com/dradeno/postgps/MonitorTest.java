@@ -55,11 +55,9 @@ public class MonitorTest {
     }
 
     /** Picks a row and hands the picker's result back to the dashboard; returns the next screen. */
-    private static ZdddYbmxActivity choose(MainActivity m, Intent started, AutoCompleteActivity p, int position) {
-        ListView list = p.findViewById(R.id.autocplActivity_list);
-        list.performItemClick(null, position, 0);
+    private static ZdddYbmxActivity choose(MainActivity m, AutoCompleteActivity p, int position) {
+        pickRow(m, p, position);
         assertTrue(p.isFinishing());
-        shadowOf(m).receiveResult(started, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         return next(m);
     }
 
@@ -79,7 +77,7 @@ public class MonitorTest {
         clickFollow(list, 0);
         assertEquals("没有邮路，不能关注", ShadowToast.getTextOfLatestToast());
 
-        ZdddYbmxActivity detail = choose(m, started[0], p, 0);
+        ZdddYbmxActivity detail = choose(m, p, 0);
         assertEquals("8102", detail.getIntent().getStringExtra("n_cldh"));
         assertEquals("闽A23456", text(detail, R.id.carCallMapActivity_txtCarNo));
         waitFor(() -> text(detail, R.id.carCallCarTaskActivity_txtDriver).length() > 0);
@@ -98,7 +96,7 @@ public class MonitorTest {
         waitFor(() -> "关注任务成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(String.valueOf(MyApplication.getInstance().mNetService.getMonitorTasks().get("data")).contains("\"203\""));
 
-        ZdddYbmxActivity detail = choose(m, started[0], p, r);
+        ZdddYbmxActivity detail = choose(m, p, r);
         assertEquals("8101", detail.getIntent().getStringExtra("n_cldh"));
         assertEquals("闽A12345", detail.getIntent().getStringExtra("c_cph"));
     }

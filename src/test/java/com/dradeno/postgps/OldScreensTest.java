@@ -50,8 +50,7 @@ public class OldScreensTest {
         AutoCompleteActivity picker = Robolectric.buildActivity(AutoCompleteActivity.class, started.intent).setup().get();
         ListView list = picker.findViewById(R.id.autocplActivity_list);
         waitFor(() -> list.getAdapter().getCount() > row);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickRow(from, picker, row);
     }
 
     /** Waits until the screen's loading dialog (99) has been shown and removed. */

@@ -1,6 +1,8 @@
 package com.dradeno.postgps;
 
+import static com.dradeno.postgps.TestSupport.back;
 import static com.dradeno.postgps.TestSupport.click;
+import static com.dradeno.postgps.TestSupport.pickRow;
 import static com.dradeno.postgps.TestSupport.text;
 import static com.dradeno.postgps.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -73,12 +75,6 @@ public class StationForecastTest {
         return TestSupport.next(a);
     }
 
-    /** Hands the result of a screen started for one back to its opener, as Android would. */
-    private static Intent back(Activity opener, Activity started) {
-        shadowOf(opener).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        return shadowOf(started).getResultIntent();
-    }
-
     private static Intent submit(Activity sf, Activity f) {
         click(f, R.id.statforecastFilterActivity_btnSubmit);
         return back(sf, f);
@@ -90,8 +86,7 @@ public class StationForecastTest {
         ((EditText) picker.findViewById(R.id.autocplActivity_txtSearch)).setText(keyword);
         click(picker, R.id.autocplActivity_btnNetSearch);
         waitFor(() -> pl.getAdapter().getCount() == 1);
-        pl.performItemClick(null, 0, 0);
-        return back(from, picker);
+        return pickRow(from, picker, 0);
     }
 
     @Test

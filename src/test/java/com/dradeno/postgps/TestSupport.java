@@ -84,6 +84,19 @@ public final class TestSupport {
         return waitNext(login);
     }
 
+    /** Hands the result of a screen started for one back to its opener, as Android would. */
+    public static Intent back(Activity opener, Activity started) {
+        shadowOf(opener).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        return shadowOf(started).getResultIntent();
+    }
+
+    /** Taps a row of a picker (AutoCompleteActivity) and hands its result back to from. */
+    public static Intent pickRow(Activity from, Activity picker, int row) {
+        ListView list = picker.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return back(from, picker);
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
