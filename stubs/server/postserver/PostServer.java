@@ -530,11 +530,11 @@ public class PostServer {
             if (k < 0 || reached(t) == 0) continue;
             JSONObject car = car(t), r = route(t);
             boolean today = expected(t, k).toLocalDate().equals(now.toLocalDate());
-            String ylmc = arg(p, "c_ylmc"), cph = arg(p, "c_cph"); // pickers hand over either the name or the id
+            String ylmc = arg(p, "c_ylmc"), cph = arg(p, "c_cph");
             if ((running(t) || today) && (arg(p, "n_ddqk").isEmpty() || arg(p, "n_ddqk").equals(status(t, k)))
                     && classMatch(r, arg(p, "n_gx")) && (!"1".equals(arg(p, "n_dzsj")) || today)
-                    && (ylmc.isEmpty() || r.getString("c_ylmc").contains(ylmc) || r.getString("n_yldh").equals(ylmc))
-                    && (cph.isEmpty() || car.getString("c_cph").contains(cph) || car.getString("n_cldh").equals(cph))) {
+                    && (ylmc.isEmpty() || r.getString("c_ylmc").contains(ylmc))
+                    && (cph.isEmpty() || car.getString("c_cph").contains(cph))) {
                 String passed = station(t, Math.min(reached(t), k + 1) - 1);
                 int pts = pts(t).length() - 1, left = Math.max(0, r.getInt("lc") * (stationIndex(t, k) - pi(t)) / pts);
                 boolean lost = Duration.between(lastPos(car), now).toMinutes() > config.getInt("lostMinutes");

@@ -40,15 +40,6 @@ public class MonitorTest {
         return p;
     }
 
-    private static int row(ListView list, String value) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("value"))) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + value);
-    }
-
     private static void clickFollow(ListView list, int position) {
         View v = list.getAdapter().getView(position, null, list);
         v.findViewById(R.id.autocplActivity_buttonGz).performClick();
@@ -83,7 +74,7 @@ public class MonitorTest {
         waitFor(() -> text(detail, R.id.carCallCarTaskActivity_txtDriver).length() > 0);
     }
 
-    /** Job 11: the organ's routes at once; 关注 follows the route; the pick opens the route car's task. */
+    /** Job 11: the organ's routes at once, a search by name; 关注 follows the found route; the pick opens its task detail. */
     @Test
     public void routeMonitorFollowsAndOpensTaskDetail() throws Exception {
         MainActivity m = login("350000", "admin");
@@ -91,14 +82,21 @@ public class MonitorTest {
         AutoCompleteActivity p = picker(m, R.id.t_fn6_2, started);
         assertEquals("2", started[0].getStringExtra("cplType"));
         ListView list = p.findViewById(R.id.autocplActivity_list);
-        int r = row(list, "福州-长乐邮路");
-        clickFollow(list, r);
-        waitFor(() -> "关注任务成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(String.valueOf(MyApplication.getInstance().mNetService.getMonitorTasks().get("data")).contains("\"203\""));
+        assertEquals(7, list.getAdapter().getCount());
 
-        ZdddYbmxActivity detail = choose(m, p, r);
-        assertEquals("8101", detail.getIntent().getStringExtra("n_cldh"));
-        assertEquals("闽A12345", detail.getIntent().getStringExtra("c_cph"));
+        ((EditText) p.findViewById(R.id.autocplActivity_txtSearch)).setText("仙游");
+        click(p, R.id.autocplActivity_btnNetSearch);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        MyApplication.getInstance().mNetService.cancelMonitorTask("205");
+        clickFollow(list, 0);
+        waitFor(() -> "关注任务成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(MyApplication.getInstance().mNetService.getMonitorTasks().get("data")).contains("\"205\""));
+
+        ZdddYbmxActivity detail = choose(m, p, 0);
+        assertEquals("8104", detail.getIntent().getStringExtra("n_cldh"));
+        assertEquals("闽B45678", detail.getIntent().getStringExtra("c_cph"));
+        assertEquals("205", detail.getIntent().getStringExtra("n_yldh"));
+        assertEquals("仙游-福州二级干线", detail.getIntent().getStringExtra("c_ylmc"));
     }
 
     /** Job 12: events on followed routes, newest first; a row opens the event on the map. */

@@ -70,7 +70,10 @@ public class PredictTest {
         Intent detail = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(ZdddYbmxActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(plate, detail.getStringExtra("c_cph"));
-        assertEquals(((Map<?, ?>) rows(list).getItem(0)).get("n_cldh"), detail.getStringExtra("n_cldh"));
+        Map<?, ?> first = (Map<?, ?>) rows(list).getItem(0);
+        assertEquals(first.get("n_cldh"), detail.getStringExtra("n_cldh"));
+        assertEquals(first.get("n_yldh"), detail.getStringExtra("n_yldh"));
+        assertEquals(first.get("c_ylmc"), detail.getStringExtra("c_ylmc"));
         assertEquals("1", detail.getStringExtra("n_jgdh"));
     }
 

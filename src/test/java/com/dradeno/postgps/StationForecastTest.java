@@ -167,16 +167,30 @@ public class StationForecastTest {
         TreeSet<String> putian = new TreeSet<>(List.of("仙游-福州二级干线", "省中心-莆田一级干线"));
         waitFor(() -> routes(a).equals(putian));
 
+        // The route and the car picked from the pickers' opening lists, before any search (kvSame: the names).
         f = filter(a);
-        click(f, R.id.statforecastFilterActivity_btnQueryRoute);
-        AutoCompleteActivity picker = TestSupport.next(f);
-        ListView pl = picker.findViewById(R.id.autocplActivity_list);
-        waitFor(() -> pl.getAdapter().getCount() == 7); // the province's routes, loaded at once
-        assertEquals("仙游-福州二级干线", pickOne(f, picker, "仙游").getStringExtra("key")); // kvSame: the name
+        assertEquals("仙游-福州二级干线", pickFromOpeningList(f, R.id.statforecastFilterActivity_btnQueryRoute, 7, "仙游-福州二级干线"));
         assertEquals("仙游-福州二级干线", text(f, R.id.statforecastFilterActivity_txtRoute));
         assertEquals("仙游-福州二级干线", submit(a, f).getStringExtra("c_ylmc"));
         waitFor(() -> rows(a).getCount() == 1);
         assertEquals("仙游-福州二级干线", cell(a, 0, R.id.statforecastActivity_txtRouteName));
         assertEquals("闽B45678", cell(a, 0, R.id.statforecastActivity_txtCarNo));
+
+        f = filter(a);
+        click(f, R.id.statforecastFilterActivity_btnCleanRoute);
+        click(f, R.id.statforecastFilterActivity_btnCleanOrgan);
+        assertEquals("闽B56789", pickFromOpeningList(f, R.id.statforecastFilterActivity_btnQueryCar, 7, "闽B56789"));
+        assertEquals("闽B56789", submit(a, f).getStringExtra("c_cph"));
+        waitFor(() -> rows(a).getCount() == 1 && "莆田-福州二级干线".equals(cell(a, 0, R.id.statforecastActivity_txtRouteName)));
+        assertEquals("闽B56789", text(filter(a), R.id.statforecastFilterActivity_txtCar));
+    }
+
+    /** Opens a picker from the filter, waits for its opening list and picks the row shown as value; returns the key. */
+    private static String pickFromOpeningList(Activity f, int button, int count, String value) {
+        click(f, button);
+        AutoCompleteActivity picker = TestSupport.next(f);
+        ListView pl = picker.findViewById(R.id.autocplActivity_list);
+        waitFor(() -> pl.getAdapter().getCount() == count); // the province's routes or cars, loaded at once
+        return pickRow(f, picker, TestSupport.row(pl, value)).getStringExtra("key");
     }
 }

@@ -8,36 +8,38 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.GraphicsOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.dradeno.postgps.activity.AutoCompleteActivity;
 import com.dradeno.postgps.activity.R;
 import com.dradeno.postgps.activity2015.DtjkActivity;
+import com.dradeno.postgps.activity2015.MainActivity;
 import com.dradeno.postgps.activity2015.SjmxMapActivity;
 import com.dradeno.postgps.activity2015.ZdddYbmxActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 
-    @Before
-    public void setUp() {
-        login("350100", "fzdd");
-    }
-
-    private static ZdddYbmxActivity open(String n_cldh, String c_cph) {
-        Intent i = new Intent().putExtra("n_cldh", n_cldh).putExtra("c_cph", c_cph).putExtra("n_jgdh", "11")
-                .putExtra("n_yldh", "203").putExtra("c_ylmc", "福州-长乐邮路");
-        return Robolectric.buildActivity(ZdddYbmxActivity.class, i).setup().get();
+    /** Picks a route in the dashboard's 邮路 picker, as the user does; returns the task detail it opens. */
+    private static ZdddYbmxActivity open(String route) {
+        MainActivity m = login("350100", "fzdd");
+        click(m, R.id.t_fn6_2);
+        AutoCompleteActivity p = next(m);
+        ListView list = p.findViewById(R.id.autocplActivity_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        pickRow(m, p, row(list, route));
+        return next(m);
     }
 
     /** Job 13: the task with its stations; the four buttons lead on with the task's extras. */
     @Test
     public void showsTaskAndLeadsOn() {
-        ZdddYbmxActivity d = open("8101", "闽A12345");
+        ZdddYbmxActivity d = open("福州-长乐邮路");
         waitFor(() -> text(d, R.id.carCallCarTaskActivity_txtDriver).length() > 0);
         assertEquals("林建华", text(d, R.id.carCallCarTaskActivity_txtDriver));
         assertEquals("13905910001", text(d, R.id.carCallCarTaskActivity_txtTel));
@@ -50,8 +52,9 @@ public class TaskDetailTest {
         click(d, R.id.bt_dtjk);
         Intent map = shadowOf(d).getNextStartedActivity();
         assertEquals(DtjkActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("11", map.getStringExtra("n_jgdh"));
         assertEquals("8101", map.getStringExtra("n_cldh"));
+        assertEquals("203", map.getStringExtra("n_yldh"));
+        assertEquals("福州-长乐邮路", map.getStringExtra("c_ylmc"));
 
         click(d, R.id.bt_yjmx);
         Activity goods = next(d);
@@ -73,17 +76,23 @@ public class TaskDetailTest {
         assertEquals(type, text(eventMap, R.id.tv_sjlx));
         assertEquals("闽A12345", text(eventMap, R.id.carCallMapActivity_txtCarNo));
 
+        MyApplication.getInstance().mNetService.cancelMonitorTask("203");
         ShadowToast.reset();
         click(d, R.id.bt_gzbcrw);
         waitFor(() -> "关注任务成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(MyApplication.getInstance().mNetService.getMonitorTasks().get("data")).contains("\"203\""));
     }
 
-    /** A car without a task goes straight to the map monitor. */
+    /** A route without a car (so without a task) goes straight to the map monitor, which shows the route alone. */
     @Test
-    public void carWithoutTaskOpensMap() {
-        ZdddYbmxActivity d = open("8103", "闽A34567");
+    public void routeWithoutCarOpensMapOfTheRoute() {
+        ZdddYbmxActivity d = open("福州-连江邮路");
         waitFor(d::isFinishing);
         assertEquals("当前车辆无任务，直接转向地图监控界面", ShadowToast.getTextOfLatestToast());
-        assertEquals(DtjkActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        DtjkActivity map = next(d);
+        GraphicsOverlay route = (GraphicsOverlay) ((MapView) map.findViewById(R.id.carCallMapActivity_mapView)).getOverlays().get(0);
+        waitFor(() -> route.getAllGraphics().size() == 1);
+        assertEquals("邮路：福州-连江邮路，当前无执行任务，无法查询,仅展示邮路数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("福州-连江邮路", text(map, R.id.carCallMapActivity_txtRouteName));
     }
 }

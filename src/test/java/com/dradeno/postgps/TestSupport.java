@@ -97,6 +97,16 @@ public final class TestSupport {
         return back(from, picker);
     }
 
+    /** The position of a picker's row shown as value. */
+    public static int row(ListView list, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("value"))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

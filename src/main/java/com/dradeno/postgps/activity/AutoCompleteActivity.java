@@ -452,6 +452,7 @@ public class AutoCompleteActivity extends BaseActivity {
 							m.put("key", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
 						}
 						m.put("value", PublicUtil.GetValidDataStr(o, "c_ylmc", ""));
+						m.put("n_yldh", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
 						m.put("n_cldh", PublicUtil.GetValidDataStr(o, "n_cldh", ""));
 						m.put("c_cph", PublicUtil.GetValidDataStr(o, "c_cph", ""));
 						// c_cph defaults to "" but the displayed otherValue defaults to "--".
@@ -529,7 +530,7 @@ public class AutoCompleteActivity extends BaseActivity {
 						m.put("n_jgdh", PublicUtil.GetValidDataStr(o, "n_jgdh", ""));
 						m.put("c_jgmc", PublicUtil.GetValidDataStr(o, "c_jgmc", ""));
 						m.put("value", PublicUtil.GetValidDataStr(o, "c_cph", ""));
-						m.put("key", PublicUtil.GetValidDataStr(o, "n_cldh", ""));
+						m.put("key", PublicUtil.GetValidDataStr(o, kvSame ? "c_cph" : "n_cldh", ""));
 						m.put("n_yldh", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
 						m.put("c_ylmc", PublicUtil.GetValidDataStr(o, "c_ylmc", "--"));
 						// This copies c_ylmc after its "--" default has been applied, so
@@ -567,7 +568,7 @@ public class AutoCompleteActivity extends BaseActivity {
 						m.put("c_cph", PublicUtil.GetValidDataStr(o, "c_cph","--"));
 						m.put("otherValue", m.get("c_cph"));
 						m.put("n_cldh", PublicUtil.GetValidDataStr(o, "n_cldh", ""));
-						m.put("key", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
+						m.put("key", PublicUtil.GetValidDataStr(o, kvSame ? "c_ylmc" : "n_yldh", ""));
 						m.put("n_yldh", PublicUtil.GetValidDataStr(o, "n_yldh", ""));
 						m.put("value", PublicUtil.GetValidDataStr(o, "c_ylmc", ""));
 						mData.add(m);

@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity {
     		startSwitchActivity(MainActivity.this, ZdddYbmxActivity.class, param, false, 0);
         }
         
-        // For request 2 the ids come from the "n_cldh" and "c_cph" extras, not from "key"/"value".
+        // For request 2 the car comes from the "n_cldh" and "c_cph" extras, the route from "key"/"value".
         if (requestCode == 2 && resultCode == 1) {
         	Bundle b = data.getExtras();
     		String key = b.getString("key");
@@ -553,6 +553,8 @@ public class MainActivity extends BaseActivity {
     		Map<String, String> param = new HashMap<String, String>();
     		param.put("n_cldh", b.getString("n_cldh"));
     		param.put("c_cph", b.getString("c_cph"));
+    		param.put("n_yldh", key);
+    		param.put("c_ylmc", value);
     		param.put("n_jgdh", "");
     		startSwitchActivity(MainActivity.this, ZdddYbmxActivity.class, param, false, 0);
         }

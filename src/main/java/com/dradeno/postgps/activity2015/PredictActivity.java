@@ -166,6 +166,8 @@ public class PredictActivity extends BaseActivity {
 				param.put("n_cldh", String.valueOf(item.get("n_cldh")));
 				param.put("c_cph", String.valueOf(item.get("c_cph")));
 				param.put("n_jgdh", String.valueOf(n_jgdh));
+				param.put("n_yldh", String.valueOf(item.get("n_yldh")));
+				param.put("c_ylmc", String.valueOf(item.get("c_ylmc")));
 				
 				startSwitchActivity(
 						PredictActivity.this,
