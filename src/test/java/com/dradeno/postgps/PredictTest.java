@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradeno.postgps.activity.R;
 import com.dradeno.postgps.activity2015.ZdddYbmxActivity;
@@ -75,6 +76,12 @@ public class PredictTest {
         assertEquals(first.get("n_yldh"), detail.getStringExtra("n_yldh"));
         assertEquals(first.get("c_ylmc"), detail.getStringExtra("c_ylmc"));
         assertEquals("1", detail.getStringExtra("n_jgdh"));
+
+        // The pull hint at the top of the table, which is wider than the screen, shows within the screen.
+        TextView hint = (TextView) list.getChildAt(0);
+        int screen = list.getResources().getDisplayMetrics().widthPixels;
+        assertEquals("下拉刷新", hint.getText().toString());
+        assertTrue(list.getWidth() > screen && hint.getWidth() <= screen);
     }
 
     @Test

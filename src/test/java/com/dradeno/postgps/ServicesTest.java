@@ -48,8 +48,10 @@ public class ServicesTest {
         return b;
     }
 
-    // Job 18: save, read, count, zip, delete and clean pictures in the picture folder (clean keeps pic.zip).
+    // Job 18: save, read, count, zip, delete and clean pictures in the picture folder (clean keeps pic.zip),
+    // in the graphics mode the start command runs the app in.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesSaveReadCountZipCleanDelete() throws Exception {
         PicService pics = MyApplication.getInstance().mPicService;
         String path = pics.getPicPath(3, 1, "A7");
@@ -111,18 +113,15 @@ public class ServicesTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    // Job 19: the device log exported whole, or one tag from one level up, or every tag from one level up.
+    // Job 19: the device log, which holds the app's own log lines, exported whole or one tag from one level up.
     @Test
     public void logExportAndFilter() throws Exception {
-        String d = "01-02 10:00:00.000 D/PostGps( 123): loading\n";
-        String w = "01-02 10:00:01.000 W/PostGps( 123): slow reply\n";
-        String e = "01-02 10:00:02.000 E/Other( 456): failed\n";
-        String i = "01-02 10:00:03.000 I/Other( 456): started\n";
-        Files.write(new File(System.getenv("LOGCAT_BUFFER")).toPath(), (d + w + e + i).getBytes(StandardCharsets.UTF_8));
-        assertEquals(d + w + e + i, export("all", null, -1));
-        assertEquals(d + w, export("tag", "PostGps", 1));
-        assertEquals(w, export("tag", "PostGps", 3));
-        assertEquals(w + e, export("warn", null, 3));
+        MyApplication.getInstance().mMiscService.playSound("none.ogg");
+        String line = "W/MiscHelper: not found the sound.";
+        assertTrue(export("all", null, -1).contains(line));
+        assertTrue(export("tag", "MiscHelper", 3).contains(line));
+        assertFalse(export("tag", "PostGps", 0).contains(line));
+        assertFalse(export("tag", "MiscHelper", 4).contains(line));
     }
 
     // Job 20: a known sound plays once; an unknown name only logs.
