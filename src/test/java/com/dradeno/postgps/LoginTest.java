@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dradeno.postgps.activity.AutoCompleteActivity;
 import com.dradeno.postgps.activity.LoginActivity;
@@ -49,10 +48,7 @@ public class LoginTest {
         Intent pick = shadowOf(login).getNextStartedActivity();
         assertEquals("0", pick.getStringExtra("cplType"));
         AutoCompleteActivity picker = Robolectric.buildActivity(AutoCompleteActivity.class, pick).setup().get();
-        ((EditText) picker.findViewById(R.id.autocplActivity_txtSearch)).setText("3501");
-        click(picker, R.id.autocplActivity_btnNetSearch);
-        ListView list = picker.findViewById(R.id.autocplActivity_list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        searchOne(picker, "3501");
         pickRow(login, picker, 0);
         assertEquals("福州市邮政局", text(login, R.id.loginActivity_txtJgdm));
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,9 +61,7 @@ public class MonitorTest {
         ListView list = p.findViewById(R.id.autocplActivity_list);
         assertEquals(3, list.getAdapter().getCount());
 
-        ((EditText) p.findViewById(R.id.autocplActivity_txtSearch)).setText("A234");
-        click(p, R.id.autocplActivity_btnNetSearch);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        searchOne(p, "A234");
         clickFollow(list, 0);
         assertEquals("没有邮路，不能关注", ShadowToast.getTextOfLatestToast());
 
@@ -84,9 +81,7 @@ public class MonitorTest {
         ListView list = p.findViewById(R.id.autocplActivity_list);
         assertEquals(7, list.getAdapter().getCount());
 
-        ((EditText) p.findViewById(R.id.autocplActivity_txtSearch)).setText("仙游");
-        click(p, R.id.autocplActivity_btnNetSearch);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        searchOne(p, "仙游");
         MyApplication.getInstance().mNetService.cancelMonitorTask("205");
         clickFollow(list, 0);
         waitFor(() -> "关注任务成功".equals(ShadowToast.getTextOfLatestToast()));

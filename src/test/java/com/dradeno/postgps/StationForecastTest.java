@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -82,10 +81,7 @@ public class StationForecastTest {
 
     /** Searches the picker for a keyword that matches one row, picks it and hands the result back to from. */
     private static Intent pickOne(Activity from, Activity picker, String keyword) {
-        ListView pl = picker.findViewById(R.id.autocplActivity_list);
-        ((EditText) picker.findViewById(R.id.autocplActivity_txtSearch)).setText(keyword);
-        click(picker, R.id.autocplActivity_btnNetSearch);
-        waitFor(() -> pl.getAdapter().getCount() == 1);
+        TestSupport.searchOne(picker, keyword);
         return pickRow(from, picker, 0);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -95,6 +96,15 @@ public final class TestSupport {
         ListView list = picker.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return back(from, picker);
+    }
+
+    /** Types a keyword into a picker (AutoCompleteActivity), searches and waits for the one row found. */
+    public static ListView searchOne(Activity picker, String keyword) {
+        ListView list = picker.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_list);
+        ((EditText) picker.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_txtSearch)).setText(keyword);
+        click(picker, com.dradeno.postgps.activity.R.id.autocplActivity_btnNetSearch);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        return list;
     }
 
     /** The position of a picker's row shown as value. */
