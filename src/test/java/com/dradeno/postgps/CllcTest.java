@@ -69,6 +69,7 @@ public class CllcTest {
         assertEquals(DtjkActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(plate, map.getStringExtra("c_cph"));
         assertEquals(((Map<?, ?>) rows(list).getItem(0)).get("n_cldh"), map.getStringExtra("n_cldh"));
+        assertEquals("", map.getStringExtra("n_jgdh")); // the reply names no organ code
     }
 
     @Test

@@ -14,11 +14,14 @@ import com.dradeno.postgps.activity.R;
 import com.dradeno.postgps.activity2015.MainActivity;
 
 import java.util.Date;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,18 @@ public class DashboardTest {
         assertNull(app.Token);
         app.Token = token;
         assertNotEquals(1, app.mNetService.getTodayTaskCount().get("result"));
+    }
+
+    /** Recreated (as on rotation), then closed, the dashboard leaves none of its polling threads running. */
+    @Test
+    public void closedDashboardStopsPolling() {
+        MainActivity m = login("350000", "admin");
+        Set<Thread> before = threadsOf(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, m.getIntent()).setup();
+        assertTrue(threadsOf(MainActivity.class).size() > before.size());
+        c.recreate();
+        c.pause().stop().destroy();
+        waitFor(() -> before.containsAll(threadsOf(MainActivity.class)));
     }
 
     /** With no network, yes closes at once without asking the server. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dradeno.postgps.activity.AutoCompleteActivity;
 import com.dradeno.postgps.activity.LoginActivity;
@@ -48,11 +49,14 @@ public class LoginTest {
         Intent pick = shadowOf(login).getNextStartedActivity();
         assertEquals("0", pick.getStringExtra("cplType"));
         AutoCompleteActivity picker = Robolectric.buildActivity(AutoCompleteActivity.class, pick).setup().get();
-        searchOne(picker, "3501");
+        ListView organs = searchOne(picker, "3501");
+        organs.getAdapter().getView(0, null, organs).findViewById(R.id.autocplActivity_buttonGz).performClick();
+        assertEquals("没有邮路，不能关注", ShadowToast.getTextOfLatestToast()); // an organ has no route to follow
         pickRow(login, picker, 0);
         assertEquals("福州市邮政局", text(login, R.id.loginActivity_txtJgdm));
 
         ((EditText) login.findViewById(R.id.loginActivity_txtYhdm)).setText("fzdd");
+        ((EditText) login.findViewById(R.id.loginActivity_txtYhmm)).setText("123456");
         click(login, R.id.loginActivity_btnLogin);
         Activity main = waitNext(login);
         assertTrue(main instanceof com.dradeno.postgps.activity2015.MainActivity);
@@ -64,7 +68,7 @@ public class LoginTest {
         assertEquals("福州市邮政局", text(main, R.id.mainActivity_txtJgmc));
     }
 
-    /** A wrong password shows the server's message; an empty field and no network their toasts. */
+    /** The kept account is not logged in without its password; a wrong password shows the server's message; an empty field and no network their toasts. */
     @Test
     public void refusedLogins() {
         Map<String, Object> acc = new HashMap<String, Object>();
@@ -72,7 +76,10 @@ public class LoginTest {
         acc.put("c_yhdm", "admin");
         app.mDBService.setLastUserInfo(acc);
         LoginActivity login = open();
-        waitNext(login);
+        assertEquals("admin", text(login, R.id.loginActivity_txtYhdm));
+        assertEquals("", text(login, R.id.loginActivity_txtYhmm));
+        assertEquals(login.getString(R.string.loginActivity_plsInputAccPwd), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
         ((EditText) login.findViewById(R.id.loginActivity_txtYhmm)).setText("654321");
         ShadowToast.reset();
         click(login, R.id.loginActivity_btnLogin);

@@ -18,11 +18,14 @@ import com.dradeno.postgps.activity.CarCallCarTaskActivity;
 import com.dradeno.postgps.activity.R;
 import com.dradeno.postgps.activity2015.DtjkActivity;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +36,20 @@ public class MapMonitorTest {
         login("350100", "fzdd");
     }
 
-    private static DtjkActivity open(Intent i) {
-        return Robolectric.buildActivity(DtjkActivity.class, i).setup().get();
+    private static ActivityController<DtjkActivity> open(Intent i) {
+        return Robolectric.buildActivity(DtjkActivity.class, i).setup();
     }
 
     private static MapView map(Activity a) {
         return a.findViewById(R.id.carCallMapActivity_mapView);
     }
 
-    /** Job 14: the car, its task and state, on the map with its address, the route and today's track. */
+    /** Job 14: the car, its task and state, on the map with its address, the route and today's track; closing stops the polling. */
     @Test
     public void showsCarTaskAndRoute() {
-        DtjkActivity d = open(new Intent().putExtra("n_cldh", "8101").putExtra("c_cph", "闽A12345").putExtra("n_jgdh", "11"));
+        Set<Thread> before = threadsOf(DtjkActivity.class);
+        ActivityController<DtjkActivity> c = open(new Intent().putExtra("n_cldh", "8101").putExtra("c_cph", "闽A12345").putExtra("n_jgdh", "11"));
+        DtjkActivity d = c.get();
         waitFor(() -> text(d, R.id.carCallMapActivity_txtcaraddr).length() > 0);
         assertEquals("闽A12345", text(d, R.id.carCallMapActivity_txtCarNo));
         assertEquals("福州-长乐邮路", text(d, R.id.carCallMapActivity_txtRouteName));
@@ -81,6 +86,9 @@ public class MapMonitorTest {
         waitFor(() -> text(info, R.id.carCallCarInfoActivity_txtNowAddr).length() > 0);
         assertEquals("闽A12345", text(info, R.id.carCallCarInfoActivity_txtCarNo));
         assertEquals("福州市邮政局", text(info, R.id.carCallCarInfoActivity_txtOrganName));
+
+        c.pause().stop().destroy();
+        waitFor(() -> before.containsAll(threadsOf(DtjkActivity.class)));
     }
 
     /** An alarm passed in is shown and marked; a route without a car shows the route alone. */
@@ -89,7 +97,7 @@ public class MapMonitorTest {
         DtjkActivity d = open(new Intent().putExtra("n_cldh", "").putExtra("c_cph", "").putExtra("n_jgdh", "")
                 .putExtra("n_yldh", "206").putExtra("c_ylmc", "福州-连江邮路").putExtra("bj_n_bjlx", "1101")
                 .putExtra("bj_o_bjlx", "超速").putExtra("bj_c_bjms", "超速行驶").putExtra("bj_c_jd", "119.3")
-                .putExtra("bj_c_wd", "26.08"));
+                .putExtra("bj_c_wd", "26.08")).get();
         assertEquals(View.VISIBLE, d.findViewById(R.id.linearLayout_bj).getVisibility());
         assertEquals("超速", text(d, R.id.carCallMapActivity_txtalarmtype));
         ItemizedOverlay<?> marks = (ItemizedOverlay<?>) map(d).getOverlays().get(2);

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +66,12 @@ public class OldScreensTest {
         return i;
     }
 
-    // Job 15: names, route and car roll call to the map monitor, back logs out.
+    // Job 15: names, route and car roll call to the map monitor, back logs out, closing stops the polling.
     @Test
     public void oldMainScreenRollCallsAndLogout() {
-        MainActivity main = oldMain().get();
+        Set<Thread> before = threadsOf(MainActivity.class);
+        ActivityController<MainActivity> c = oldMain();
+        MainActivity main = c.get();
         assertEquals("福建省邮政公司", text(main, R.id.mainActivity_txtJgmc));
         assertEquals("省公司管理员", text(main, R.id.mainActivity_txtYhmc));
 
@@ -90,6 +93,8 @@ public class OldScreensTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(main::isFinishing);
         assertNull(MyApplication.getInstance().Token);
+        c.pause().stop().destroy();
+        waitFor(() -> before.containsAll(threadsOf(MainActivity.class)));
     }
 
     // Job 15: the lost-signal count is the number of rows its detail list shows.

@@ -2,6 +2,7 @@ package com.dradeno.postgps;
 
 import static com.dradeno.postgps.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,5 +74,10 @@ public class SettingsTest {
         click(w, R.id.button_wdgzsz_sava);
         waitFor(() -> "保存完成！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[]", String.valueOf(app.mNetService.getMonitorTasks().get("data")));
+
+        // Left before the list arrives: the late reply is taken without a crash.
+        ActivityController<WdgzszActivity> gone = Robolectric.buildActivity(WdgzszActivity.class).setup();
+        gone.pause().stop().destroy();
+        waitFor(() -> shadowOf(gone.get()).getLastShownDialogId() != null && shadowOf(gone.get()).getDialogById(111) == null);
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -178,7 +179,14 @@ public class StationForecastTest {
         assertEquals("闽B56789", pickFromOpeningList(f, R.id.statforecastFilterActivity_btnQueryCar, 7, "闽B56789"));
         assertEquals("闽B56789", submit(a, f).getStringExtra("c_cph"));
         waitFor(() -> rows(a).getCount() == 1 && "莆田-福州二级干线".equals(cell(a, 0, R.id.statforecastActivity_txtRouteName)));
-        assertEquals("闽B56789", text(filter(a), R.id.statforecastFilterActivity_txtCar));
+        f = filter(a);
+        assertEquals("闽B56789", text(f, R.id.statforecastFilterActivity_txtCar));
+
+        // A plate typed over the picked one is what the filter sends.
+        click(f, R.id.statforecastFilterActivity_txtCar);
+        ((EditText) f.findViewById(R.id.statforecastFilterActivity_txtCar)).setText("闽B45678");
+        assertEquals("闽B45678", submit(a, f).getStringExtra("c_cph"));
+        waitFor(() -> rows(a).getCount() == 1 && "仙游-福州二级干线".equals(cell(a, 0, R.id.statforecastActivity_txtRouteName)));
     }
 
     /** Opens a picker from the filter, waits for its opening list and picks the row shown as value; returns the key. */

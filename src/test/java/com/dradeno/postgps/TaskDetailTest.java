@@ -19,6 +19,7 @@ import com.dradeno.postgps.activity2015.ZdddYbmxActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,9 @@ public class TaskDetailTest {
         SjmxMapActivity eventMap = next(events);
         assertEquals(type, text(eventMap, R.id.tv_sjlx));
         assertEquals("闽A12345", text(eventMap, R.id.carCallMapActivity_txtCarNo));
+        // An event without a place comes with empty coordinates: a toast, and the map without its point.
+        Robolectric.buildActivity(SjmxMapActivity.class, new Intent(eventMap.getIntent()).putExtra("c_jd", "").putExtra("c_wd", "")).setup();
+        assertEquals("事件的经纬度数据有错误", ShadowToast.getTextOfLatestToast());
 
         MyApplication.getInstance().mNetService.cancelMonitorTask("203");
         ShadowToast.reset();

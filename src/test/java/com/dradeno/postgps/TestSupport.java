@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -74,7 +76,7 @@ public final class TestSupport {
         return next(from);
     }
 
-    /** Logs in as the login screen does with the account kept from the last login. */
+    /** Logs in with the account kept from the last login, typing the password (123456). */
     public static com.dradeno.postgps.activity2015.MainActivity login(String organCode, String user) {
         startServer();
         Map<String, Object> acc = new HashMap<String, Object>();
@@ -82,7 +84,20 @@ public final class TestSupport {
         acc.put("c_yhdm", user);
         MyApplication.getInstance().mDBService.setLastUserInfo(acc);
         Activity login = Robolectric.buildActivity(com.dradeno.postgps.activity.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(com.dradeno.postgps.activity.R.id.loginActivity_txtYhmm)).setText("123456");
+        click(login, com.dradeno.postgps.activity.R.id.loginActivity_btnLogin);
         return waitNext(login);
+    }
+
+    /** The live threads made by screen's own inner classes, such as its polling loops. */
+    public static Set<Thread> threadsOf(Class<?> screen) {
+        Set<Thread> s = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().startsWith(screen.getName() + "$")) {
+                s.add(t);
+            }
+        }
+        return s;
     }
 
     /** Hands the result of a screen started for one back to its opener, as Android would. */

@@ -120,9 +120,10 @@ public class AutoCompleteActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						final String yldh = (String) mAdapter.getItem(p).get("n_yldh");
-						// Only the empty string blocks the request. Car-number rows always store
-						// "" here, so their follow button always shows this toast.
-						if ("".equals(yldh)) {
+						// A missing or empty route id blocks the request. Organ rows store none and
+						// car-number rows always store "", so their follow button always shows this
+						// toast.
+						if (yldh == null || "".equals(yldh)) {
 							Toast.makeText(getApplication(), "没有邮路，不能关注", Toast.LENGTH_SHORT).show();
 						} else {
 							new NetThread(null){
@@ -542,6 +543,7 @@ public class AutoCompleteActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showCenterToast(getString(R.string.parseParamFailed));
 				}
 			} else {
 				showCenterToast(bundle.getString("msg"));
@@ -577,6 +579,7 @@ public class AutoCompleteActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showCenterToast(getString(R.string.parseParamFailed));
 				}
 			} else {
 				showCenterToast(bundle.getString("msg"));

@@ -168,7 +168,7 @@ public class CarCallCarInfoActivity extends BaseActivity{
 				// A non-zero error code is shown in a toast, and the address text keeps its
 				// previous value.
 				if (error != 0) {
-			        String str = "2131230832,错误号:" + error;
+			        String str = getString(R.string.carCallCarInfoActivity_failedGetAddr) + ",错误号:" + error;
 			        Toast.makeText(CarCallCarInfoActivity.this, str, Toast.LENGTH_LONG).show();
 			        return;
 			    }else{

@@ -153,6 +153,8 @@ public class Dqsb_detailsActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(Dqsb_detailsActivity.this,
+								getString(R.string.parseParamFailed), 1).show();
 					}
 
 				} else {

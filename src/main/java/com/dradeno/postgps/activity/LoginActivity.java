@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Login screen. It prefills the last organ and user from mDBService and tries to log in as soon as
- * it opens.
+ * it opens; the password is never prefilled, so that try asks for it.
  */
 public class LoginActivity extends BaseActivity {
 	private EditText txtJgdm, txtYhdm, txtYhmm;
@@ -64,7 +64,6 @@ public class LoginActivity extends BaseActivity {
 		_c_jgdm = app.mDBService.getLastOrganCode();
 		txtJgdm.setText(app.mDBService.getSettingData("c_jgmc"));
 		txtYhdm.setText(app.mDBService.getLastUserCode());
-		txtYhmm.setText("123456");
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!AppUtil.isNetwork(LoginActivity.this)) {					
@@ -114,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 		// Submits right away with the prefilled values. The same network and empty-field checks
-		// apply, so a missing value only raises a toast.
+		// apply, so a missing value, such as the password, only raises a toast.
 		btnLogin.callOnClick();
 		// 检测新版本更新
 		if (AppUtil.isNetwork(this)&& false) {

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void runYcsjNoReadCountThread() {
 		// 请求数据线程
-		new Thread() {
+		ycsjNoReadCountThread = new Thread() {
 			public void run() {
 				//后台循环发送消息
 				while (true) {
@@ -141,12 +141,22 @@ public class MainActivity extends BaseActivity {
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// onDestroy interrupts the thread to end it.
+						return;
 					}
 				}
 
 			}
-		}.start();
+		};
+		ycsjNoReadCountThread.start();
+	}
+
+	private Thread ycsjNoReadCountThread;
+
+	@Override
+	protected void onDestroy() {
+		ycsjNoReadCountThread.interrupt();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -310,7 +310,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 					Map<String,Object> m = new HashMap<String,Object>();
 					m.put("cityID", String.valueOf(element.cityID));
 					m.put("cityName",element.cityName);
-					m.put("serversize",PublicUtil.Bit2Amount(element.size));
+					m.put("serversize",PublicUtil.Bit2Amount(element.serversize));
 					m.put("ratio", String.valueOf(element.ratio));
 					m.put("size", PublicUtil.Bit2Amount(element.size));
 					m.put("update", element.update);

@@ -274,8 +274,8 @@ public class StationForecastFilterActivity extends BaseActivity {
 			switch(nowEdit.getId()){
 			case R.id.statforecastFilterActivity_txtOrgan:
 				// For the organ field the picker's key becomes the code n_jgdh and its value
-				// becomes the name c_jgmc. Route and car keep only the key, although the field
-				// shows the value.
+				// becomes the name c_jgmc. Route and car take the key, then, through the watcher,
+				// the value the field shows; their pickers open with kvSame, so the two match.
 				n_jgdh=bundle.getString("key");
 				c_jgmc=bundle.getString("value");
 				break;
@@ -417,8 +417,8 @@ public class StationForecastFilterActivity extends BaseActivity {
 				int after) {}
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Text typed straight into a field is never copied into c_ylmc, c_cph or c_jgmc. Only
-			// a picker result or a clean button changes the values that are returned.
+			// Text in the route and car fields, typed or picked, becomes c_ylmc or c_cph. The organ
+			// keeps the code and name of its picker result or clean button.
 			if(nowEdit!=null){
 				switch(nowEdit.getId()){
 				case R.id.statforecastFilterActivity_txtOrgan:
@@ -429,6 +429,7 @@ public class StationForecastFilterActivity extends BaseActivity {
 					}
 					break;
 				case R.id.statforecastFilterActivity_txtRoute:
+					c_ylmc=s.toString();
 					if("".equals(s.toString())){
 						btnCleanRoute.setVisibility(View.GONE);
 					}else{
@@ -436,6 +437,7 @@ public class StationForecastFilterActivity extends BaseActivity {
 					}
 					break;
 				case R.id.statforecastFilterActivity_txtCar:
+					c_cph=s.toString();
 					if("".equals(s.toString())){
 						btnCleanCar.setVisibility(View.GONE);
 					}else{

@@ -216,9 +216,10 @@ public class YcsjActivity extends BaseActivity {
 					Collections.sort(app.localAlarmData, new Comparator<Map<String, Object>>() {
 						@Override
 						public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-							// Sorts descending by n_bjid compared as text, not as a number: "9"
-							// sorts above "10", and empty ids go last.
-							return o2.get("n_bjid").toString().compareTo(o1.get("n_bjid").toString());
+							// Sorts descending by n_bjid as a number: a longer id is larger, so
+							// "10" sorts above "9", and empty ids go last.
+							String id1 = o1.get("n_bjid").toString(), id2 = o2.get("n_bjid").toString();
+							return id1.length() != id2.length() ? id2.length() - id1.length() : id2.compareTo(id1);
 						}
 					});
 

@@ -166,6 +166,7 @@ public class CllcActivity extends BaseActivity {
 							m.put("c_cph", PublicUtil.GetValidDataStr(o, "c_cph", ""));
 							m.put("n_cldh", PublicUtil.GetValidDataStr(o, "n_cldh", ""));
 							m.put("c_jgmc", PublicUtil.GetValidDataStr(o, "c_jgmc", ""));
+							m.put("n_sydwdh", PublicUtil.GetValidDataStr(o, "n_sydwdh", ""));
 							m.put("n_jrzlc", PublicUtil.GetValidDataStr(o, "n_jrzlc", ""));
 							m.put("sum", s);
 

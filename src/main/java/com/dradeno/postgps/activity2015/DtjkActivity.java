@@ -85,7 +85,7 @@ public class DtjkActivity extends BaseActivity {
 	private boolean receive = false;
 	private boolean reqing = false;
 	/**
-	 * Polls every 60 s for as long as the process lives. The first pass runs at once, and each
+	 * Polls every 60 s until onDestroy interrupts it. The first pass runs at once, and each
 	 * pass calls reqData only while receive is true and no pass is marked running. reqData only
 	 * starts a worker thread and returns, so reqing is cleared straight away and does not wait for
 	 * the replies.
@@ -101,7 +101,7 @@ public class DtjkActivity extends BaseActivity {
 					}
 					sleep(1000 * 60);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		};
@@ -460,7 +460,7 @@ public class DtjkActivity extends BaseActivity {
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				// A non-zero error shows its code; type 1 is the reverse geocode result.
 				if(error!=0){
-					String str = "2131230832,错误号:"+error;
+					String str = getString(R.string.carCallCarInfoActivity_failedGetAddr)+",错误号:"+error;
 					Toast.makeText(DtjkActivity.this, str, Toast.LENGTH_LONG).show();
 				}else if(res.type==1){//反地理编码结果
 					TextView txtcaraddr = (TextView) findViewById(R.id.carCallMapActivity_txtcaraddr);
@@ -597,7 +597,7 @@ public class DtjkActivity extends BaseActivity {
 						JSONArray arr = new JSONArray(String.valueOf(b.get("data")));
 						// Same "longitude|latitude" format as the route points. An empty array
 						// keeps the points of an earlier load; with no earlier load carHistoryPts
-						// is null, and the drawing below ends in the catch with no message.
+						// is null, and the drawing below ends in the catch with its toast.
 						if(arr.length()!=0){
 							carHistoryPts = new GeoPoint[arr.length()];
 							for(int i=0;i<arr.length();i++){
@@ -634,7 +634,7 @@ public class DtjkActivity extends BaseActivity {
 							itemizedOverlay_marker.removeItem(overlayItem_gj_end);
 						}															
 						overlayItem_gj_start = new OverlayItem(          
-								carHistoryPts[0],"轨迹终点","");     
+								carHistoryPts[0],"轨迹起点","");     
 						overlayItem_gj_start.setMarker(getResources().getDrawable(R.drawable.start_gj));
 						
 						overlayItem_gj_end = new OverlayItem( 
@@ -649,6 +649,7 @@ public class DtjkActivity extends BaseActivity {
 						mMapView.invalidate();
 					}catch(Exception e){
 						e.printStackTrace();
+						Toast.makeText(DtjkActivity.this, getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 					}									
 				}else{
 					Toast.makeText(DtjkActivity.this, b.getString("msg"), Toast.LENGTH_LONG).show();
@@ -799,14 +800,14 @@ public class DtjkActivity extends BaseActivity {
 					Graphic g_yl = new Graphic(g_line_yl,sb_yl);
 					routeOverlay_youlu.setData(g_yl);
 					
-					if(overlayItem_gj_start!=null){
-						itemizedOverlay_marker.removeItem(overlayItem_gj_start);
+					if(overlayItem_yl_start!=null){
+						itemizedOverlay_marker.removeItem(overlayItem_yl_start);
 					}
-					if(overlayItem_gj_end!=null){
-						itemizedOverlay_marker.removeItem(overlayItem_gj_end);
+					if(overlayItem_yl_end!=null){
+						itemizedOverlay_marker.removeItem(overlayItem_yl_end);
 					}
 					overlayItem_yl_start = new OverlayItem(          
-							postLinePts[0],"邮路终点","");     
+							postLinePts[0],"邮路起点","");     
 					overlayItem_yl_start.setMarker(getResources().getDrawable(R.drawable.start_yl));
 							
 					overlayItem_yl_end = new OverlayItem(          
@@ -931,8 +932,10 @@ public class DtjkActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// With receive false the polling thread makes no further requests.
+		// With receive false the polling thread makes no further requests, and the interrupt
+		// ends it.
 		receive = false;
+		autoReqData.interrupt();
         mMapView.destroy();
         super.onDestroy();
     }

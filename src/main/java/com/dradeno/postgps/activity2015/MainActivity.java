@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity {
 	 * 开启下载数据线程
 	 */
 	private void runDownDataThread(){
-		new Thread(){	
+		downDataThread = new Thread(){	
 			@Override
 			public void run(){
-				// This loop never exits. Each pass calls loadPageData only while
-				// mDownDataTheadFlag is true, then sleeps. An exception is logged and the loop
-				// goes on with the next pass.
+				// This loop ends when onDestroy interrupts it. Each pass calls loadPageData only
+				// while mDownDataTheadFlag is true, then sleeps. Any other exception is logged and
+				// the loop goes on with the next pass.
 				while (true){
 					try{
 						// 下载数据
@@ -199,14 +199,19 @@ public class MainActivity extends BaseActivity {
 						}
 						// 休眠
 						Thread.sleep(MyApplication.mDownDataIntervalTime);
+					}catch (InterruptedException e){
+						return;
 					}catch (Exception e){
 						Log.e(TAG, "下载数据线程报错");
 						e.printStackTrace();
 					}
 				}
 			}
-		}.start();
+		};
+		downDataThread.start();
 	}
+
+	private Thread downDataThread, wdgzNoReadCountThread;
 	
 	
 	/**
@@ -451,11 +456,11 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void runWdgzNoReadCountThread(){
-		new Thread(){
+		wdgzNoReadCountThread = new Thread(){
 			@Override
 			public void run(){
-				// Polls every 2 seconds. The handler only re-reads app.noReadAttentionCount, so
-				// the message code is not used.
+				// Polls every 2 seconds until onDestroy interrupts it. The handler only re-reads
+				// app.noReadAttentionCount, so the message code is not used.
 				while (1 == 1){
 					Message msg = new Message();
 					msg.what = 1;
@@ -463,11 +468,12 @@ public class MainActivity extends BaseActivity {
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}	
 				}	
 			}
-		}.start();
+		};
+		wdgzNoReadCountThread.start();
 	}
 	
 	@Override
@@ -565,5 +571,12 @@ public class MainActivity extends BaseActivity {
     	// Refreshes at once on return, instead of waiting up to 2 seconds for the polling thread.
     	refreshWdgzNoReadCount();
     	super.onResume();
+    }
+
+    @Override
+    protected void onDestroy(){
+    	downDataThread.interrupt();
+    	wdgzNoReadCountThread.interrupt();
+    	super.onDestroy();
     }
 }

@@ -250,7 +250,7 @@ public class PredictActivity extends BaseActivity {
 						PredictActivity.this.data.add(map);
 						
 						// Totals are summed from the stored strings, so they match what each row
-						// displays.
+						// displays. A missing or decimal value ends in the parse-failed toast.
 						packWeight += Integer.valueOf((String) map.get("d_yjzl"));
 						packCount += Integer.valueOf((String) map.get("n_yjds"));
 					}
@@ -271,7 +271,7 @@ public class PredictActivity extends BaseActivity {
 					// 12345 becomes "12.345".
 					totalMsg = "预计至" + forecastTime + "为止，即将到达" + app.orgTypeStr + "的车次和邮路如下，共" + new DecimalFormat("#0.000").format((double)packWeight/1000) + "吨邮件，" + packCount + "袋。";
 					((TextView)PredictActivity.this.findViewById(R.id.predictActivity_totalmsg)).setText(totalMsg);
-				} catch (JSONException e){
+				} catch (JSONException | NumberFormatException e){
 					Toast.makeText(PredictActivity.this, getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 				}
 			}

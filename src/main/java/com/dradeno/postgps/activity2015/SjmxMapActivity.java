@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.LocationData;
@@ -60,9 +61,15 @@ public class SjmxMapActivity extends BaseActivity{
 		// mMapController and mMapView.
 		initMapManager();
 		// Both extras are parsed as degrees and scaled by 1e6 with truncation, e.g. "30.5" becomes
-		// 30500000; c_wd is used as latitude, c_jd as longitude. A missing or non-numeric value
-		// throws here.
-		GeoPoint mGeoPoint = new GeoPoint((int)(Double.valueOf(bundle.getString("c_wd"))*1E6),(int)(Double.valueOf(bundle.getString("c_jd")) *1E6));
+		// 30500000; c_wd is used as latitude, c_jd as longitude. A non-numeric value, such as the
+		// "" of an event without a place, shows a toast and leaves the map without the point.
+		GeoPoint mGeoPoint;
+		try {
+			mGeoPoint = new GeoPoint((int)(Double.valueOf(bundle.getString("c_wd"))*1E6),(int)(Double.valueOf(bundle.getString("c_jd")) *1E6));
+		} catch (NumberFormatException e) {
+			Toast.makeText(getApplicationContext(), "事件的经纬度数据有错误", Toast.LENGTH_LONG).show();
+			return;
+		}
 		// The incoming point is treated as GCJ-02 and moved onto Baidu's coordinate system before
 		// it is drawn or centred.
 		mGeoPoint = CoordinateConvert.fromGcjToBaidu(mGeoPoint);
@@ -141,5 +148,22 @@ public class SjmxMapActivity extends BaseActivity{
 		 */
         mMapView.regMapViewListener(MyApplication.getInstance().mBMapManager, mMapListener);  
 	}
-	
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		super.onDestroy();
+	}
 }

@@ -449,8 +449,8 @@ public class StationForecastActivity extends BaseActivity {
 								// Otherwise the value must be at least 12 characters; characters
 								// 6-7, 8-9 and 10-11 are read as day, hour and minute, e.g.
 								// "201503120830" becomes "12日08时30分". A shorter value throws
-								// StringIndexOutOfBoundsException, which the JSONException handler
-								// below does not catch.
+								// StringIndexOutOfBoundsException, which ends in the parse-failed
+								// toast below.
 								String txt = c_jhkssj.substring(6, 8); 	//日
 								String txt2 = c_jhkssj.substring(8, 10);//时
 								String txt3 = c_jhkssj.substring(10, 12);//分
@@ -542,7 +542,7 @@ public class StationForecastActivity extends BaseActivity {
 					txtEarlyCarNo.setText(String.valueOf(earlyCarNo));
 					txtOnTimeCarNo.setText(String.valueOf(onTimeCarNo));
 					
-				} catch (JSONException e) {
+				} catch (JSONException | IndexOutOfBoundsException e) {
 					Toast.makeText(StationForecastActivity.this, StationForecastActivity.this.getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 				}
 			}else{

@@ -336,7 +336,8 @@ public class YcsjListActivity extends BaseActivity {
 							if(n_lx.equals("3"))
 							{
 								// Assumes alarm text of the form "...在<位置>发生超速...当前速度为<速度>,限速...";
-								// without those markers, index [1] does not exist. Example:
+								// without those markers, index [1] does not exist and the
+								// parse-failed toast shows. Example:
 								// "在A路发生超速,当前速度为65,限速60" gives c_fswz "A路" and c_dssd "65".
 								m.put("c_fswz", m.get("c_bjmx").toString().split("在")[1].split("发生超速")[0]);
 								m.put("c_dssd", m.get("c_bjmx").toString().split("当前速度为")[1].split(",限速")[0]);
@@ -358,7 +359,7 @@ public class YcsjListActivity extends BaseActivity {
 						// other types.
 						textview_ycsj_list_stat.setText(c_lx+list_map.size()+("5".equals(n_lx)?"台":"次"));
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IndexOutOfBoundsException e) {
 					Toast.makeText(YcsjListActivity.this, getString(R.string.parseParamFailed), 1).show();
 				}
 			} else {

@@ -190,4 +190,22 @@ public class YcsjMapActivity extends BaseActivity
         mMapView.regMapViewListener(MyApplication.getInstance().mBMapManager,
         		mMapListener);
 	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		super.onDestroy();
+	}
 }

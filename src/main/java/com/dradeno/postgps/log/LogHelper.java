@@ -46,7 +46,7 @@ public class LogHelper {
             command.append(" time");
             //                      verbose=0, debug=1, info=2, warn=3, error=4, fatal=5, silence=6
             //                                                          V, D, I, W, E, F, S
-            if(-1 < level && level < 5){
+            if(-1 < level && level < logLevel.length){
                 command.append(" -s");
                 if(null != tag){
                     // -s silences all other tags, so a tag limits output to that tag; null keeps

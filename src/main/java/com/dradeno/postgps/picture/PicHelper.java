@@ -115,7 +115,12 @@ public class PicHelper {
 		cameraParams=new CameraParams();
         cameraParams.CameraNumber=Camera.getNumberOfCameras();
         if(cameraParams.CameraNumber>0){
+			// open() gives the first back-facing camera, or null where the cameras all face
+			// front; then the first camera is opened.
 			Camera mcamera=Camera.open();
+			if(mcamera==null){
+				mcamera=Camera.open(0);
+			}
 			Camera.Parameters parameters = mcamera.getParameters();  
 
 			WindowManager wm = (WindowManager) mCtx.getSystemService(Context.WINDOW_SERVICE);  
@@ -261,8 +266,8 @@ public class PicHelper {
 
 	/**
 	 * Starts at JPEG quality 90 and re-encodes 10 lower each pass (90, 80, 70...) until the size
-	 * in whole KB is at most maxKB. Integer division means 102,399 bytes counts as 99 KB and ends
-	 * the loop.
+	 * in whole KB is at most maxKB, or quality 0 is reached. Integer division means 102,399 bytes
+	 * counts as 99 KB and ends the loop.
 	 */
 	public ByteArrayOutputStream  compressImage(Bitmap btmap,int maxKB) {    
 
@@ -272,7 +277,7 @@ public class PicHelper {
 		btmap.compress(Bitmap.CompressFormat.JPEG, options, baos); 
 
 		// 循环判断如果压缩后图片是否大于maxKB,大于继续压缩         
-		while (baos.toByteArray().length / 1024 > maxKB) {   
+		while (baos.toByteArray().length / 1024 > maxKB && options > 0) {   
 			// 重置baos即清空baos            
 			baos.reset();     
 			//每次都减少10            
@@ -335,9 +340,10 @@ public class PicHelper {
 		Bitmap btmap=null;
 
 		byte[] data=null;  
+		HttpURLConnection conn = null;
 		try {  
 			URL url = new URL(urlpath);  
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
+			conn = (HttpURLConnection) url.openConnection();   
 			conn.setConnectTimeout(60 * 1000);    
 			conn.setRequestMethod("GET");     
 			InputStream inStream = conn.getInputStream(); 
@@ -362,7 +368,12 @@ public class PicHelper {
 			}                
 		} catch (Exception e) { 
 			e.printStackTrace(); 
-		}   
+		} finally {
+			// Also closes the input stream that a non-200 status or a read error left open.
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		if(null!=data){  
 			// Returns null if the bytes do not decode as an image.
 			btmap = BitmapFactory.decodeByteArray(data, 0, data.length); 

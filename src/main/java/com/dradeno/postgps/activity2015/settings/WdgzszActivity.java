@@ -200,7 +200,10 @@ public class WdgzszActivity extends BaseActivity{
 						// from initView.
 						list_map.add(m);
 					}
-					adapter.notifyDataSetChanged();
+					// onDestroy sets adapter to null, so a reply after leaving updates no list.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				} catch (JSONException e) {
 					Toast.makeText(WdgzszActivity.this, getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 				}
@@ -222,6 +225,8 @@ public class WdgzszActivity extends BaseActivity{
 			if (result == 1) {
 				try {
 					Log.d(TAG, b.getString("msg"));
+					// Sent, so a later save does not send these again.
+					list_deleted.clear();
 					Toast.makeText(getApplicationContext(), "保存完成！", Toast.LENGTH_SHORT)
 					.show();
 				} catch (Exception e) {
