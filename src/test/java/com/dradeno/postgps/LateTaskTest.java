@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dradeno.postgps.activity.R;
+import com.dradeno.postgps.activity2015.LateTaskActivity;
 
 import java.util.Calendar;
 
@@ -38,6 +39,7 @@ public class LateTaskTest {
         t = TestSupport.next(main);
         list = t.findViewById(R.id.lateTaskActivity_list);
         waitFor(() -> rows(list).getCount() > 0);
+        TestSupport.settle(LateTaskActivity.class);
     }
 
     /** The date as the screen shows it, days from today. */

@@ -40,6 +40,7 @@ public class StationForecastTest {
         click(main, R.id.l_fn1);
         StationForecastActivity a = TestSupport.next(main);
         waitFor(() -> rows(a).getCount() > 0);
+        TestSupport.settle(StationForecastActivity.class);
         return a;
     }
 

@@ -89,6 +89,12 @@ public final class TestSupport {
         return waitNext(login);
     }
 
+    /** Waits until every request of the screen has come back: some send their first one twice. */
+    public static void settle(Class<?> screen) {
+        waitFor(() -> threadsOf(screen).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The live threads made by screen's own inner classes, such as its polling loops. */
     public static Set<Thread> threadsOf(Class<?> screen) {
         Set<Thread> s = new HashSet<Thread>();

@@ -46,6 +46,7 @@ public class YcsjTest {
         click(y, tile);
         YcsjListActivity l = TestSupport.next(y);
         waitFor(() -> list(l).getAdapter().getCount() == rows);
+        TestSupport.settle(YcsjListActivity.class);
         return l;
     }
 
