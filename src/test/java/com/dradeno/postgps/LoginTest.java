@@ -50,7 +50,7 @@ public class LoginTest {
         assertEquals("0", pick.getStringExtra("cplType"));
         AutoCompleteActivity picker = Robolectric.buildActivity(AutoCompleteActivity.class, pick).setup().get();
         ListView organs = searchOne(picker, "3501");
-        organs.getAdapter().getView(0, null, organs).findViewById(R.id.autocplActivity_buttonGz).performClick();
+        clickFollow(organs, 0);
         assertEquals("没有邮路，不能关注", ShadowToast.getTextOfLatestToast()); // an organ has no route to follow
         pickRow(login, picker, 0);
         assertEquals("福州市邮政局", text(login, R.id.loginActivity_txtJgdm));

@@ -39,11 +39,6 @@ public class MonitorTest {
         return p;
     }
 
-    private static void clickFollow(ListView list, int position) {
-        View v = list.getAdapter().getView(position, null, list);
-        v.findViewById(R.id.autocplActivity_buttonGz).performClick();
-    }
-
     /** Picks a row and hands the picker's result back to the dashboard; returns the next screen. */
     private static ZdddYbmxActivity choose(MainActivity m, AutoCompleteActivity p, int position) {
         pickRow(m, p, position);

@@ -128,6 +128,12 @@ public final class TestSupport {
         return list;
     }
 
+    /** Presses the 关注 button of a picker's row. */
+    public static void clickFollow(ListView list, int position) {
+        View v = list.getAdapter().getView(position, null, list);
+        v.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_buttonGz).performClick();
+    }
+
     /** The position of a picker's row shown as value. */
     public static int row(ListView list, String value) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
