@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server, the one NetService talks to (shared/PROTOCOL.md), which can't be
+ * Stand-in for the app's server, the one NetService talks to, which can't be
  * had: a small HTTP server on the JDK's com.sun.net.httpserver at 127.0.0.1 that answers
  * POST /postgps/<method> (form parameters, plus token after login) with
  * {"result": n, "msg": "...", "data": ...}. Every answer is computed from the request, the clock and

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: 车辆里程, today's kilometres per car with the total; pull to refresh; a row opens the map monitor. */
+/** 车辆里程, today's kilometres per car with the total; pull to refresh; a row opens the map monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class CllcTest {
     private Activity c;

@@ -31,7 +31,7 @@ public class DashboardTest {
         return String.valueOf(rmap.get("data"));
     }
 
-    /** Job 3: names and the five figures the server computes; reload shows them again. */
+    /** Names and the five figures the server computes; reload shows them again. */
     @Test
     public void showsTheDaysFigures() throws Exception {
         MainActivity m = login("350000", "admin");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: 晚点任务, yesterday's late tasks with their count; the date picker and the route-class radio reload it. */
+/** 晚点任务, yesterday's late tasks with their count; the date picker and the route-class radio reload it. */
 @RunWith(RobolectricTestRunner.class)
 public class LateTaskTest {
     private Activity t;

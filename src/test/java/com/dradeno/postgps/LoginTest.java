@@ -41,7 +41,7 @@ public class LoginTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Job 1: the organ picker, a typed user and the password lead to the dashboard. */
+    /** The organ picker, a typed user and the password lead to the dashboard. */
     @Test
     public void typedLoginSavesAccountAndOpensDashboard() {
         LoginActivity login = open();
@@ -97,7 +97,7 @@ public class LoginTest {
         assertEquals(login.getString(R.string.needNetwork), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: back once shows the hint, twice within two seconds ends the app. */
+    /** Back once shows the hint, twice within two seconds ends the app. */
     @Test
     @SuppressWarnings("removal")
     public void backTwiceEndsTheApp() {

@@ -44,7 +44,7 @@ public class MapMonitorTest {
         return a.findViewById(R.id.carCallMapActivity_mapView);
     }
 
-    /** Job 14: the car, its task and state, on the map with its address, the route and today's track; closing stops the polling. */
+    /** The car, its task and state, on the map with its address, the route and today's track; closing stops the polling. */
     @Test
     public void showsCarTaskAndRoute() {
         Set<Thread> before = threadsOf(DtjkActivity.class);

@@ -46,7 +46,7 @@ public class MonitorTest {
         return next(m);
     }
 
-    /** Job 10: the organ's cars at once, a search by plate, and the pick opens the task detail. */
+    /** The organ's cars at once, a search by plate, and the pick opens the task detail. */
     @Test
     public void carMonitorOpensTaskDetail() {
         MainActivity m = login("350100", "fzdd");
@@ -66,7 +66,7 @@ public class MonitorTest {
         waitFor(() -> text(detail, R.id.carCallCarTaskActivity_txtDriver).length() > 0);
     }
 
-    /** Job 11: the organ's routes at once, a search by name; 关注 follows the found route; the pick opens its task detail. */
+    /** The organ's routes at once, a search by name; 关注 follows the found route; the pick opens its task detail. */
     @Test
     public void routeMonitorFollowsAndOpensTaskDetail() throws Exception {
         MainActivity m = login("350000", "admin");
@@ -89,7 +89,7 @@ public class MonitorTest {
         assertEquals("仙游-福州二级干线", detail.getIntent().getStringExtra("c_ylmc"));
     }
 
-    /** Job 12: events on followed routes, newest first; a row opens the event on the map. */
+    /** Events on followed routes, newest first; a row opens the event on the map. */
     @Test
     public void followedEventsNewestFirst() {
         MainActivity m = login("350100", "fzdd");

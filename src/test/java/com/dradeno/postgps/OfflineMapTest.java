@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Offline maps: the earlier OfflineMapActivity (job 15) and settings.Offline_MapActivity (job 9). */
+/** Offline maps: the earlier OfflineMapActivity and settings.Offline_MapActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapTest {
 
@@ -71,7 +71,7 @@ public class OfflineMapTest {
         return new MKOfflineMap().getUpdateInfo(cityId).ratio == 100;
     }
 
-    // Job 15: search a city, download it with progress, search its province, then delete it.
+    // Search a city, download it with progress, search its province, then delete it.
     @Test
     public void oldScreenSearchDownloadDelete() {
         login("350000", "admin");
@@ -121,7 +121,7 @@ public class OfflineMapTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
-    // Job 9: from the settings, the city list, a download from it, the downloaded list with its size, remove.
+    // From the settings, the city list, a download from it, the downloaded list with its size, remove.
     @Test
     public void settingsCityListDownloadRemove() {
         com.dradeno.postgps.activity2015.MainActivity dash = login("350000", "admin");
@@ -159,7 +159,7 @@ public class OfflineMapTest {
         assertEquals("0K", text(off, R.id.textview_offline_map_yxzcslb));
     }
 
-    // Job 9: a typed name starts a download only when it names exactly one package; the help screen.
+    // A typed name starts a download only when it names exactly one package; the help screen.
     @Test
     public void settingsTypedNameAndHelp() {
         Offline_MapActivity off = Robolectric.buildActivity(Offline_MapActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class OfflineMapTest {
         ListView local = off.findViewById(R.id.listview_offline_map_localmap);
         assertEquals(Arrays.asList("苏州市"), column(local, 0, R.id.offline_map_title));
 
-        // Jobs 9 and 17: the help button opens the help screen, whose back button closes it.
+        // The help button opens the help screen, whose back button closes it.
         press(off, "帮助");
         Activity help = next(off);
         assertTrue(help instanceof Offline_Map_HelpActivity);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-17: the earlier main screen and what it opens, the car query, the static screens. */
+/** The earlier main screen and what it opens, the car query, the static screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 
@@ -66,7 +66,7 @@ public class OldScreensTest {
         return i;
     }
 
-    // Job 15: names, route and car roll call to the map monitor, back logs out, closing stops the polling.
+    // Names, route and car roll call to the map monitor, back logs out, closing stops the polling.
     @Test
     public void oldMainScreenRollCallsAndLogout() {
         Set<Thread> before = threadsOf(MainActivity.class);
@@ -97,7 +97,7 @@ public class OldScreensTest {
         waitFor(() -> before.containsAll(threadsOf(MainActivity.class)));
     }
 
-    // Job 15: the lost-signal count is the number of rows its detail list shows.
+    // The lost-signal count is the number of rows its detail list shows.
     @Test
     public void lostSignalCountMatchesDetails() {
         MainActivity main = oldMain().get();
@@ -115,7 +115,7 @@ public class OldScreensTest {
         assertEquals(8, column(list, 0, R.id.tv_wzsj).get(row).length());
     }
 
-    // Job 15: each car-status count is the size of that state's list; a row opens the map monitor.
+    // Each car-status count is the size of that state's list; a row opens the map monitor.
     @Test
     public void carStatusCountsMatchEachList() {
         MainActivity main = oldMain().get();
@@ -144,7 +144,7 @@ public class OldScreensTest {
         }
     }
 
-    // Job 15: the badge; the alarms newest first; pull to refresh keeps them once and marks them read;
+    // The badge; the alarms newest first; pull to refresh keeps them once and marks them read;
     // a row opens the map monitor with the alarm; the badge is gone on return.
     @Test
     public void alarmsNewestFirstRefreshAndBadge() {
@@ -192,7 +192,7 @@ public class OldScreensTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    // Job 16: nothing picked shows a toast; a pick opens the map monitor; clear empties the pick.
+    // Nothing picked shows a toast; a pick opens the map monitor; clear empties the pick.
     @Test
     public void carCallQuery() {
         login("350000", "admin");
@@ -221,7 +221,7 @@ public class OldScreensTest {
         assertNull(shadowOf(q).peekNextStartedActivity());
     }
 
-    // Job 17: the static roll-call screens start and show their layout (SkyYldmActivity sets none).
+    // The static roll-call screens start and show their layout (SkyYldmActivity sets none).
     @Test
     public void staticScreens() {
         YldmActivity yldm = Robolectric.buildActivity(YldmActivity.class).setup().get();

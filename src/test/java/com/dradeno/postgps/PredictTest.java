@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: 到达预测, the tasks arriving within the forecast hours with their total. */
+/** 到达预测, the tasks arriving within the forecast hours with their total. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictTest {
     private static final Pattern TOTAL = Pattern.compile("预计至(.{16})为止，即将到达本省的车次和邮路如下，共(.+)吨邮件，(\\d+)袋。");

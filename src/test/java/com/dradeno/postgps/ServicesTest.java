@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18-21: the services MyApplication holds and MapUtil. */
+/** The services MyApplication holds and MapUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -48,7 +48,7 @@ public class ServicesTest {
         return b;
     }
 
-    // Job 18: save, read, count, zip, delete and clean pictures in the picture folder (clean keeps pic.zip),
+    // Save, read, count, zip, delete and clean pictures in the picture folder (clean keeps pic.zip),
     // in the graphics mode the start command runs the app in.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,7 +84,7 @@ public class ServicesTest {
         assertFalse(pics.cleanPic());
     }
 
-    // Job 18: a picture read from a URL; an address that serves none gives null.
+    // A picture read from a URL; an address that serves none gives null.
     @Test
     public void pictureFromUrl() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -113,7 +113,7 @@ public class ServicesTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    // Job 19: the device log, which holds the app's own log lines, exported whole or one tag from one level up.
+    // The device log, which holds the app's own log lines, exported whole or one tag from one level up.
     @Test
     public void logExportAndFilter() throws Exception {
         MyApplication.getInstance().mMiscService.playSound("none.ogg");
@@ -124,7 +124,7 @@ public class ServicesTest {
         assertFalse(export("tag", "MiscHelper", 4).contains(line));
     }
 
-    // Job 20: a known sound plays once; an unknown name only logs.
+    // A known sound plays once; an unknown name only logs.
     @Test
     public void playSound() {
         MiscService misc = MyApplication.getInstance().mMiscService;
@@ -139,7 +139,7 @@ public class ServicesTest {
         assertEquals("not found the sound.", ShadowLog.getLogsForTag("MiscHelper").get(0).msg);
     }
 
-    // Job 21: points marked on a map, its centre moved, a view rendered to a bitmap.
+    // Points marked on a map, its centre moved, a view rendered to a bitmap.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapUtil() {

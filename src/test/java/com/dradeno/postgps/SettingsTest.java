@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Job 9: the forecast hours and the reminder are kept, and the next start reads them. */
+    /** The forecast hours and the reminder are kept, and the next start reads them. */
     @Test
     public void forecastHoursAndReminderAreKept() {
         MainActivity m = login("350000", "admin");

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: 站点预报, its direction radio and its filter screen (StationForecastFilterActivity). */
+/** 站点预报, its direction radio and its filter screen (StationForecastFilterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StationForecastTest {
 

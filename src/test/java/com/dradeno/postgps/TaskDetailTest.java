@@ -37,7 +37,7 @@ public class TaskDetailTest {
         return next(m);
     }
 
-    /** Job 13: the task with its stations; the four buttons lead on with the task's extras. */
+    /** The task with its stations; the four buttons lead on with the task's extras. */
     @Test
     public void showsTaskAndLeadsOn() {
         ZdddYbmxActivity d = open("福州-长乐邮路");

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: 异常事件, the five types' counts, a type's list with its summary, the map for speeding. */
+/** 异常事件, the five types' counts, a type's list with its summary, the map for speeding. */
 @RunWith(RobolectricTestRunner.class)
 public class YcsjTest {
     private static final Pattern TOTAL = Pattern.compile("今日异常事件\\s+(\\d+) 个");
