@@ -163,9 +163,9 @@ public class AutoCompleteActivity extends BaseActivity {
 				data.putExtra("value", (String) m.get("value"));
 				data.putExtra("n_cldh", (String) m.get("n_cldh"));
 				data.putExtra("c_cph", (String) m.get("c_cph"));
-				// Result code 1 carries key, value, n_cldh and c_cph. Rows that never stored
+				// RESULT_FIRST_USER carries key, value, n_cldh and c_cph. Rows that never stored
 				// n_cldh or c_cph return those extras as null.
-				setResult(1, data);
+				setResult(RESULT_FIRST_USER, data);
 				finish();
 			}
 		});

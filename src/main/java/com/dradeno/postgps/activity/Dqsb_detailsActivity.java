@@ -154,12 +154,12 @@ public class Dqsb_detailsActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(Dqsb_detailsActivity.this,
-								getString(R.string.parseParamFailed), 1).show();
+								getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 					}
 
 				} else {
 					Toast.makeText(Dqsb_detailsActivity.this,
-							b.getString("msg"), 1).show();
+							b.getString("msg"), Toast.LENGTH_LONG).show();
 				}
 				// This runs after both success and failure. A JSONException is caught above, so a
 				// bad payload still closes the dialog.

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!AppUtil.isNetwork(LoginActivity.this)) {					
 					Toast.makeText(LoginActivity.this, R.string.needNetwork,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// 登录
 					String c_yhdm = txtYhdm.getText().toString().trim();
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 						Toast.makeText(
 								LoginActivity.this,
 								getString(R.string.loginActivity_plsInputAccPwd),
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("c_yhdm", c_yhdm);
@@ -175,12 +175,12 @@ public class LoginActivity extends BaseActivity {
 					txtYhmm.setText("");
 				} catch (JSONException e) {
 					Toast.makeText(LoginActivity.this,
-							getString(R.string.parseParamFailed), 1)
+							getString(R.string.parseParamFailed), Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
 				Toast.makeText(LoginActivity.this, b.getString("msg"),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			// Runs on every path, so the login dialog never stays open.
 			removeDialog(1);
@@ -214,12 +214,12 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Toast.makeText(LoginActivity.this,
-							getString(R.string.parseParamFailed), 1)
+							getString(R.string.parseParamFailed), Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
 				Toast.makeText(LoginActivity.this, b.getString("msg"),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			removeDialog(7);
 		}
@@ -262,9 +262,9 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode is not checked. Any result with resultCode 1 fills whichever field nowEdit
+		// requestCode is not checked. Any result with RESULT_FIRST_USER fills whichever field nowEdit
 		// pointed at.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			Bundle b = data.getExtras();
 			_c_jgdm = b.getString("key");
 			nowEdit.setText(b.getString("value"));
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(LoginActivity.this,
 						getString(R.string.loginActivity_doubleExit),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				app.onTerminate();

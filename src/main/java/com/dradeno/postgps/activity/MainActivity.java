@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//启动车辆定位地图
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             //取提交数据
 			Bundle bundle = data.getExtras();
 			String key = bundle.getString("key");
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
 			startSwitchActivity(this, com.dradeno.postgps.activity2015.DtjkActivity.class, param,false,0);
 		}
 		//启动邮路定位地图
-		if (requestCode == 2 && resultCode == 1) {
+		if (requestCode == 2 && resultCode == RESULT_FIRST_USER) {
 			//测试向邮路提交点名信息
 			Bundle bundle = data.getExtras();
 			String key = bundle.getString("key");

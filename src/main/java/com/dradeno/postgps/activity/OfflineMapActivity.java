@@ -254,7 +254,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 	// 离线地图状态变化
 	public void onGetOfflineMapState(int type, int state) {
 		switch (type) {
-		case 0:// 下载进度更新
+		case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:// 下载进度更新
 		{
 			MKOLUpdateElement update = mOffline.getUpdateInfo(state);
 

@@ -152,7 +152,7 @@ public class StationForecastFilterActivity extends BaseActivity {
 				data.putExtra("c_jgmc", c_jgmc);
 				data.putExtra("c_ylmc", c_ylmc);
 				data.putExtra("c_cph", c_cph);
-				StationForecastFilterActivity.this.setResult(1, data);
+				StationForecastFilterActivity.this.setResult(RESULT_FIRST_USER, data);
 				StationForecastFilterActivity.this.finish();
 			}
 		});
@@ -168,7 +168,7 @@ public class StationForecastFilterActivity extends BaseActivity {
 				data.putExtra("c_jgmc", c_jgmc);
 				data.putExtra("c_ylmc", c_ylmc);
 				data.putExtra("c_cph", c_cph);
-				StationForecastFilterActivity.this.setResult(1, data);
+				StationForecastFilterActivity.this.setResult(RESULT_FIRST_USER, data);
 				StationForecastFilterActivity.this.finish();
 			}
 		});
@@ -267,7 +267,7 @@ public class StationForecastFilterActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
-		if(resultCode==1){
+		if(resultCode==RESULT_FIRST_USER){
 			Bundle bundle = data.getExtras();
 			// nowEdit must still be the field that launched the picker. Every launch path assigns
 			// it first, and request code 99 is not checked here.

@@ -462,7 +462,7 @@ public class DtjkActivity extends BaseActivity {
 				if(error!=0){
 					String str = getString(R.string.carCallCarInfoActivity_failedGetAddr)+",错误号:"+error;
 					Toast.makeText(DtjkActivity.this, str, Toast.LENGTH_LONG).show();
-				}else if(res.type==1){//反地理编码结果
+				}else if(res.type==MKAddrInfo.MK_REVERSEGEOCODE){//反地理编码结果
 					TextView txtcaraddr = (TextView) findViewById(R.id.carCallMapActivity_txtcaraddr);
 					txtcaraddr.setText(res.strAddr);
 				}

@@ -302,8 +302,8 @@ public class LateTaskActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only resultCode 1 reloads the list. requestCode is ignored.
-		if(resultCode == 1){
+		// Only RESULT_FIRST_USER reloads the list. requestCode is ignored.
+		if(resultCode == RESULT_FIRST_USER){
 			reqDate();
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity {
 					mHandler.sendMessage(msg2);
 					
 					// 昨日晚点待处理任务
-					Date d = new Date(new Date().getTime() - 86400000L);
+					Date d = new Date(new Date().getTime() - DateUtils.DAY_IN_MILLIS);
 					String datestr = PublicUtil.getDateForYYYYMMDD(d);
 					m = app.mNetService.getYesterdayLateTaskCount(datestr);
 					msg2 = new Message();
@@ -534,10 +535,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 1 is also used for YcsjMainActivity and WdgzActivity, so a result code 1
+        // Request code 1 is also used for YcsjMainActivity and WdgzActivity, so RESULT_FIRST_USER
         // from any of them lands here. The returned data must carry extras, with "key" as the
         // vehicle id and "value" as the plate.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
         	Bundle b = data.getExtras();
     		String key = b.getString("key");
     		String value = b.getString("value");
@@ -551,7 +552,7 @@ public class MainActivity extends BaseActivity {
         }
         
         // For request 2 the car comes from the "n_cldh" and "c_cph" extras, the route from "key"/"value".
-        if (requestCode == 2 && resultCode == 1) {
+        if (requestCode == 2 && resultCode == RESULT_FIRST_USER) {
         	Bundle b = data.getExtras();
     		String key = b.getString("key");
     		String value = b.getString("value");

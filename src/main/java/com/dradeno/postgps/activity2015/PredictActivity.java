@@ -321,9 +321,9 @@ public class PredictActivity extends BaseActivity {
 	 *  */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only resultCode 1 is handled. It must carry an extra "c_jgmc", and the list is then
+		// Only RESULT_FIRST_USER is handled. It must carry an extra "c_jgmc", and the list is then
 		// reloaded.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			c_jgmc = data.getExtras().getString("c_jgmc");
 			
 			reqDate();

@@ -3,6 +3,7 @@ package com.dradeno.postgps.activity2015;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -173,7 +174,7 @@ public class StationForecastActivity extends BaseActivity {
 				}
 				default: {
 					// Opaque black is used for any state other than 0, 1 or 2.
-					showColor = 0xFF000000;	//黑色
+					showColor = Color.BLACK;	//黑色
 					showTxt = "其他";
 					break;
 				}
@@ -364,10 +365,10 @@ public class StationForecastActivity extends BaseActivity {
 	//高级检索返回值
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 1 applies the returned filter; any other code keeps the current
+		// Only RESULT_FIRST_USER applies the returned filter; any other code keeps the current
 		// conditions. The returned extras are expected to carry all seven keys, since a missing
 		// one sets its field to null.
-		if(resultCode == 1){
+		if(resultCode == RESULT_FIRST_USER){
 			Bundle b = data.getExtras();
 			n_ddqk = b.getString("n_ddqk");
 			n_gx = b.getString("n_gx");

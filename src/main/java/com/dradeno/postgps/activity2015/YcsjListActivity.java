@@ -238,8 +238,7 @@ public class YcsjListActivity extends BaseActivity {
 					param.put("c_fssj",String.valueOf(m.get("c_bjsj")));
 					startSwitchActivity(YcsjListActivity.this, YcsjMapActivity.class, param, false, 0);
 				} else {
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), "仅超速报警、线路偏离报警支持地图方式查看", 1).show();
+					Toast.makeText(getApplicationContext(), "仅超速报警、线路偏离报警支持地图方式查看", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -360,10 +359,10 @@ public class YcsjListActivity extends BaseActivity {
 						textview_ycsj_list_stat.setText(c_lx+list_map.size()+("5".equals(n_lx)?"台":"次"));
 					}
 				} catch (JSONException | IndexOutOfBoundsException e) {
-					Toast.makeText(YcsjListActivity.this, getString(R.string.parseParamFailed), 1).show();
+					Toast.makeText(YcsjListActivity.this, getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(YcsjListActivity.this, data.getString("msg"), 1).show();
+				Toast.makeText(YcsjListActivity.this, data.getString("msg"), Toast.LENGTH_LONG).show();
 			}
 			// Runs on success, parse failure and server error alike, so the loading dialog from
 			// call_DATA_DISPOSE is always removed.

@@ -203,15 +203,15 @@ public class ZdddYbmxActivity extends BaseActivity {
 			case 200:
 				//关注任务
 				int result = msg.getData().getInt("result");
-				// Only result 1 counts as success. Toast duration 1 is Toast.LENGTH_LONG.
+				// Only result 1 counts as success.
 				if (result == 1) {
 					Toast.makeText(
 							ZdddYbmxActivity.this,
-							"关注任务成功", 1).show();
+							"关注任务成功", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(
 							ZdddYbmxActivity.this,
-							"关注任务失败", 1).show();
+							"关注任务失败", Toast.LENGTH_LONG).show();
 				}
 				// Closes the loading dialog opened for this request.
 				removeDialog(99);
@@ -245,7 +245,7 @@ public class ZdddYbmxActivity extends BaseActivity {
 					if(n_rwdh.equals("")){
 						Toast.makeText(
 								getApplicationContext(),
-								"当前车辆无任务，直接转向地图监控界面", 1).show();
+								"当前车辆无任务，直接转向地图监控界面", Toast.LENGTH_LONG).show();
 						bt_dtjk.callOnClick();
 						finish();
 						return;
@@ -410,12 +410,12 @@ public class ZdddYbmxActivity extends BaseActivity {
 				} catch (JSONException e) {
 					Toast.makeText(
 							ZdddYbmxActivity.this,
-							getString(R.string.parseParamFailed), 1).show();
+							getString(R.string.parseParamFailed), Toast.LENGTH_LONG).show();
 				}
 
 			} else {
 				Toast.makeText(ZdddYbmxActivity.this,
-						bundle.getString("msg"), 1).show();
+						bundle.getString("msg"), Toast.LENGTH_LONG).show();
 			}
 			removeDialog(99);
 		}

@@ -350,7 +350,7 @@ public class PicHelper {
 			// An exception, including an error status thrown by getInputStream, or any status
 			// other than 200 leaves data null, so null is returned. Only connecting has the 60 s
 			// timeout.
-			if (conn.getResponseCode() == 200){     
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){     
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();  
 				byte[] buffer = new byte[1024];   
 				int len = 0; 

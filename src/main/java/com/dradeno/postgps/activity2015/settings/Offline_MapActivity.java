@@ -317,7 +317,7 @@ public class Offline_MapActivity extends Activity implements MKOfflineMapListene
 	@Override
 	public void onGetOfflineMapState(int type, int state) {
 		switch (type) {
-		case 0: // download progress update
+		case MKOfflineMap.TYPE_DOWNLOAD_UPDATE: // download progress update
 		{
 			// For type 0, state is passed as a city ID. The list refreshes only when the engine
 			// has update info for that ID.
