@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 	private static MyApplication mInstance = null;
 
 	/** 下载数据线程开关 */
-	public static boolean mDownDataTheadFlag = true;
+	public static boolean mDownDataThreadFlag = true;
 	/** 下载数据间隔时间(毫秒) */
 	public static long mDownDataIntervalTime = 60000;
 

@@ -179,8 +179,8 @@ public class AutoCompleteActivity extends BaseActivity {
 		// 自动打开键盘
 		imm.showSoftInput(mSearchText, InputMethodManager.SHOW_FORCED);
 
-		Button componentBtn = (Button) this.findViewById(R.id.autocplActivity_btnNetSearch);
-		componentBtn.setOnClickListener(componentBtnListener);
+		Button btnNetSearch = (Button) this.findViewById(R.id.autocplActivity_btnNetSearch);
+		btnNetSearch.setOnClickListener(btnNetSearchListener);
 
 		((ImageButton) findViewById(R.id.autocplActivity_btnBack)).setOnClickListener(btnBackListener);
 	}
@@ -246,7 +246,7 @@ public class AutoCompleteActivity extends BaseActivity {
 	 * Runs at most one search per click. Each click starts a new thread, even while a request is
 	 * still running.
 	 */
-	private Button.OnClickListener componentBtnListener = new Button.OnClickListener() {
+	private Button.OnClickListener btnNetSearchListener = new Button.OnClickListener() {
 		public void onClick(View v) {
 			// The network check comes first, so an empty keyword only gets its toast when a
 			// network is available.

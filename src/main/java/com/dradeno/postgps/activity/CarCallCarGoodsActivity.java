@@ -148,7 +148,7 @@ public class CarCallCarGoodsActivity extends BaseActivity {
 		setContentView(R.layout.carcall_cargoods_activity);
 		// The starting intent must carry extras with "n_cldh", or getExtras() is null here.
 		n_cldh=getIntent().getExtras().getString("n_cldh");
-		reqDate();
+		reqData();
 		((ImageButton) findViewById(R.id.carCallCarGoodsActivity_btnBack)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -159,7 +159,7 @@ public class CarCallCarGoodsActivity extends BaseActivity {
 		
 	}
 	
-	public void reqDate(){
+	public void reqData(){
 		new NetThread(null) {
 			
 			@Override

@@ -169,7 +169,7 @@ public class CarCallCarTaskActivity extends BaseActivity {
 		setContentView(R.layout.carcall_cartask_activity);
 		// The starting intent must carry extras with "n_cldh", or getExtras() is null here.
 		n_cldh=getIntent().getExtras().getString("n_cldh");
-		reqDate();
+		reqData();
 		((ImageButton) findViewById(R.id.carCallCarTaskActivity_btnBack)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -180,7 +180,7 @@ public class CarCallCarTaskActivity extends BaseActivity {
 	}
 	
 	
-	public void reqDate(){
+	public void reqData(){
 		new NetThread(null) {
 			
 			@Override

@@ -376,10 +376,9 @@ public class LoginActivity extends BaseActivity {
 						// mkdir creates only the last level, so MainDirPath must already exist.
 						file.mkdir();
 					}
-					String apkFile = saveFileName;
-					File ApkFile = new File(apkFile);
+					File apkFile = new File(saveFileName);
 
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {

@@ -35,7 +35,7 @@ public class YcsjActivity extends BaseActivity {
 	private final String TAG = YcsjActivity.class.getSimpleName();
 	private String n_jgdh = "";
 	private TextView txtDataTime;
-	private ScrollUpdateListView listForecast;
+	private ScrollUpdateListView listAlarm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class YcsjActivity extends BaseActivity {
 		n_jgdh = app.mDBService.getSettingData("n_jgdh");
 
 		txtDataTime = (TextView) findViewById(R.id.ycsjActivity_txtDataTime);
-		listForecast = (ScrollUpdateListView) findViewById(R.id.ycsjActivity_list);
+		listAlarm = (ScrollUpdateListView) findViewById(R.id.ycsjActivity_list);
 
 		// The adapter lives on the app object and wraps app.localAlarmData, so the same list and
 		// adapter can be reached outside this screen.
@@ -109,19 +109,19 @@ public class YcsjActivity extends BaseActivity {
 			}
 		};
 
-		listForecast.setAdapter(app.localAlarmAdapter);
-		listForecast.setonRefreshListener(new ScrollUpdateListView.OnRefreshListener() {
+		listAlarm.setAdapter(app.localAlarmAdapter);
+		listAlarm.setonRefreshListener(new ScrollUpdateListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				reqDate();
+				reqData();
 			}
 		});
 
-		listForecast.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listAlarm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// List positions run one ahead of adapter indexes, so row 1 maps to item 0.
-				Map<String, Object> m = app.localAlarmAdapter.getItem(arg2 - 1);
+				Map<String, Object> m = app.localAlarmAdapter.getItem(position - 1);
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("n_cldh", String.valueOf(m.get("n_cldh")));
 				param.put("c_cph", String.valueOf(m.get("c_cph")));
@@ -136,10 +136,10 @@ public class YcsjActivity extends BaseActivity {
 		});
 
 		// 初始加载数据
-		reqDate();
+		reqData();
 	}
 
-	private void reqDate() {
+	private void reqData() {
 		new NetThread(null) {
 			@Override
 			public void run() {
@@ -238,7 +238,7 @@ public class YcsjActivity extends BaseActivity {
 			}
 
 			// Runs on both outcomes so the pull-to-refresh state and dialog 99 always close.
-			listForecast.onRefreshComplete();
+			listAlarm.onRefreshComplete();
 			removeDialog(99);
 		}
 	};

@@ -53,9 +53,9 @@ public class CllcActivity extends BaseActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// List positions run one ahead of adapter indexes, so row 1 maps to item 0.
-				Map<String, Object> m = adapter.getItem(arg2 - 1);
+				Map<String, Object> m = adapter.getItem(position - 1);
 
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("n_cldh", String.valueOf(m.get("n_cldh")));
@@ -85,7 +85,7 @@ public class CllcActivity extends BaseActivity {
 
 					holder.carNumber = (TextView) convertView.findViewById(R.id.cllcActivity_txtCarNumber);
 					holder.organName = (TextView) convertView.findViewById(R.id.cllcActivity_txtOrganName);
-					holder.toadyLC = (TextView) convertView.findViewById(R.id.cllcActivity_txtToadyLC);
+					holder.todayLC = (TextView) convertView.findViewById(R.id.cllcActivity_txtToadyLC);
 
 					convertView.setTag(holder);
 				} else {
@@ -100,7 +100,7 @@ public class CllcActivity extends BaseActivity {
 
 					holder.carNumber.setText((String) adapter.getItem(position).get("c_cph"));
 					holder.organName.setText((String) adapter.getItem(position).get("c_jgmc"));
-					holder.toadyLC.setText((String) adapter.getItem(position).get("n_jrzlc") + "km");
+					holder.todayLC.setText((String) adapter.getItem(position).get("n_jrzlc") + "km");
 
 					// Every row carries the same total, so whichever row binds last sets the
 					// header. With no rows, the header is never set.
@@ -119,7 +119,7 @@ public class CllcActivity extends BaseActivity {
 
 				public TextView carNumber;
 				public TextView organName;
-				public TextView toadyLC;
+				public TextView todayLC;
 			}
 
 		};

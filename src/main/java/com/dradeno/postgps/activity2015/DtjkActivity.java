@@ -823,10 +823,10 @@ public class DtjkActivity extends BaseActivity {
 				}
 			}else{
 				Toast.makeText(DtjkActivity.this, b.getString("msg"), Toast.LENGTH_LONG).show();
-				TextView xx = (TextView) findViewById(R.id.carCallMapActivity_txtcaraddr);
-				String _old = xx.getText().toString();
+				TextView txtcaraddr = (TextView) findViewById(R.id.carCallMapActivity_txtcaraddr);
+				String _old = txtcaraddr.getText().toString();
 				// On failure the message is also appended to the address text on a new line.
-				xx.setText(_old+ "\r\n" + b.getString("msg"));
+				txtcaraddr.setText(_old+ "\r\n" + b.getString("msg"));
 			}			
 			removeDialog(99);
 		}	

@@ -186,12 +186,12 @@ public class LateTaskActivity extends BaseActivity {
 		listForecast.setonRefreshListener(new ScrollUpdateListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				reqDate();
+				reqData();
 			}
 		});
 		
 		
-		reqDate();
+		reqData();
 		
 		init();
 		
@@ -259,12 +259,12 @@ public class LateTaskActivity extends BaseActivity {
 				n_gx = "4";
 				break;
 			}
-			reqDate();
+			reqData();
 		}
 	};
 	
 	
-	public void reqDate() {
+	public void reqData() {
 		new NetThread(null) {
 			@Override
 			public void run() {
@@ -304,7 +304,7 @@ public class LateTaskActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_FIRST_USER reloads the list. requestCode is ignored.
 		if(resultCode == RESULT_FIRST_USER){
-			reqDate();
+			reqData();
 		}
 	}
 
@@ -426,7 +426,7 @@ public class LateTaskActivity extends BaseActivity {
 			    	
 			    	
 			    	d_rq =  mYear + month + day;
-			    	reqDate();
+			    	reqData();
 				}else{
 					Toast.makeText(LateTaskActivity.this, "日期不能超出限定时间！", Toast.LENGTH_LONG).show();
 				}

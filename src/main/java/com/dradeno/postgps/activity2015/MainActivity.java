@@ -171,11 +171,10 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	/** 刷新我的关注未读数量的Handler对象 */ 
-    private Handler mWdgznoReadCountHandler = new Handler(){
+    private Handler mWdgzNoReadCountHandler = new Handler(){
     	@Override
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
-			Bundle b = msg.getData();
 			refreshWdgzNoReadCount();
 		}
     };
@@ -188,12 +187,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void run(){
 				// This loop ends when onDestroy interrupts it. Each pass calls loadPageData only
-				// while mDownDataTheadFlag is true, then sleeps. Any other exception is logged and
+				// while mDownDataThreadFlag is true, then sleeps. Any other exception is logged and
 				// the loop goes on with the next pass.
 				while (true){
 					try{
 						// 下载数据
-						if (MyApplication.mDownDataTheadFlag == true){
+						if (MyApplication.mDownDataThreadFlag == true){
 							// loadPageData starts its own thread and returns at once, so a slow
 							// download can overlap with the next pass.
 							loadPageData();
@@ -267,8 +266,8 @@ public class MainActivity extends BaseActivity {
 					mHandler.sendMessage(msg2);
 		        	
 		        	// 预测时间内到达的车次及邮件量统计
-					int forcastSecond = Integer.valueOf(app.forecastTime) * 3600;
-					m = app.mNetService.getYqddGl(forcastSecond);
+					int forecastSeconds = Integer.valueOf(app.forecastTime) * 3600;
+					m = app.mNetService.getYqddGl(forecastSeconds);
 					msg2 = new Message();
 					b2 = new Bundle();
 					b2.putInt("result", Integer.valueOf(m.get("result").toString()));
@@ -463,9 +462,7 @@ public class MainActivity extends BaseActivity {
 				// Polls every 2 seconds until onDestroy interrupts it. The handler only re-reads
 				// app.noReadAttentionCount, so the message code is not used.
 				while (1 == 1){
-					Message msg = new Message();
-					msg.what = 1;
-					mWdgznoReadCountHandler.sendEmptyMessage(msg.what);
+					mWdgzNoReadCountHandler.sendEmptyMessage(1);
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {

@@ -148,7 +148,7 @@ public class PredictActivity extends BaseActivity {
 		listForecast.setonRefreshListener(new ScrollUpdateListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				reqDate();
+				reqData();
 			}
 		});
 		
@@ -157,11 +157,11 @@ public class PredictActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, 
 									View arg1,
-									int arg2,
+									int position,
 									long arg3){				
 				// The clicked position is reduced by one before indexing the adapter.
 				// SjmxActivity's plain ListView uses the position unchanged.
-				Map<String, Object> item = adapter.getItem(arg2-1);				
+				Map<String, Object> item = adapter.getItem(position-1);				
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("n_cldh", String.valueOf(item.get("n_cldh")));
 				param.put("c_cph", String.valueOf(item.get("c_cph")));
@@ -181,7 +181,7 @@ public class PredictActivity extends BaseActivity {
 		});
 				
 		// Loads once on creation. Later loads come from pull-to-refresh or a returned selection.
-		reqDate();
+		reqData();
 
 		// 返回按钮
 		final ImageButton goBack = (ImageButton)this.findViewById(R.id.activity2015_predictActivity_btnBack);
@@ -290,7 +290,7 @@ public class PredictActivity extends BaseActivity {
 	/**
 	 * 请求信息
 	 */
-	public void reqDate() {
+	public void reqData() {
 		new NetThread(null) {
 			@Override
 			public void run() {
@@ -326,7 +326,7 @@ public class PredictActivity extends BaseActivity {
 		if (resultCode == RESULT_FIRST_USER) {
 			c_jgmc = data.getExtras().getString("c_jgmc");
 			
-			reqDate();
+			reqData();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class SjmxActivity extends BaseActivity {
 		TextView maintitle = (TextView) findViewById(R.id.maintitle);
 		maintitle.setText(c_cph + " " + "事件明细");
 
-		reqDate();
+		reqData();
 		
 		// 返回
 		final ImageButton goBack = (ImageButton) this.findViewById(R.id.carCallCarGoodsActivity_btnBack);
@@ -149,12 +149,12 @@ public class SjmxActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, 
 												View arg1,
-												int arg2,
+												int position,
 												long arg3){						
 							
 							// No offset is applied here, because this list's positions match the
 							// adapter rows.
-							Map<String, Object> item = adapter.getItem(arg2);
+							Map<String, Object> item = adapter.getItem(position);
 							
 							HashMap<String, String> param = new HashMap<String, String>();
 							param.put("c_jd", String.valueOf(item.get("e")));
@@ -196,7 +196,7 @@ public class SjmxActivity extends BaseActivity {
 	/**
 	 * 请求信息
 	 */
-	public void reqDate() {
+	public void reqData() {
 		new NetThread(null) {
 			@Override
 			public void run() {

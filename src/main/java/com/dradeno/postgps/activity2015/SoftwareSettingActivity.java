@@ -21,7 +21,7 @@ public class SoftwareSettingActivity extends BaseActivity{
 	LinearLayout layout_myConcern;		// 我的关注
 	LinearLayout layout_forecastTime;	// 预测时效
 	ToggleButton tb_isRemind;		// 提醒开关
-	Spinner		 spinner_forecateTime;// 预测时效列表框
+	Spinner		 spinner_forecastTime;// 预测时效列表框
 				 
 	TextView	 txtForecastTime;	// 选择的预测时效值
 	 
@@ -39,12 +39,12 @@ public class SoftwareSettingActivity extends BaseActivity{
 				.getSettingData("c_jgmc");
 		forecastTime = app.forecastTime;
 		
-		((TextView) findViewById(R.id.autocplActivity_textView)).setText((CharSequence) c_jgmc);
+		((TextView) findViewById(R.id.autocplActivity_textView)).setText(c_jgmc);
 		
 		layout_offlineMap = (LinearLayout)findViewById(R.id.softwareSetting_offlineMap);
 		layout_myConcern = (LinearLayout)findViewById(R.id.softwareSetting_myConcern);
 		layout_forecastTime = (LinearLayout)findViewById(R.id.softwareSetting_forecastTime);
-		spinner_forecateTime = (Spinner)findViewById(R.id.softwareSetting_spinner_forecateTime);
+		spinner_forecastTime = (Spinner)findViewById(R.id.softwareSetting_spinner_forecateTime);
 		txtForecastTime = (TextView)findViewById(R.id.softwareSetting_txtForecastTime);
 		tb_isRemind = (ToggleButton)findViewById(R.id.softwareSetting_tb_softwareRemind);
 		
@@ -58,8 +58,8 @@ public class SoftwareSettingActivity extends BaseActivity{
 		
 		forecastAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, forecastTimeItem);
 		forecastAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner_forecateTime.setAdapter(forecastAdapter);
-		spinner_forecateTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner_forecastTime.setAdapter(forecastAdapter);
+		spinner_forecastTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -98,17 +98,17 @@ public class SoftwareSettingActivity extends BaseActivity{
 		// The index for each value must follow the order of forecastTimeItem; adding or reordering
 		// an item means updating this chain.
 		if("1".equals(forecastTime)){
-			spinner_forecateTime.setSelection(0,true);
+			spinner_forecastTime.setSelection(0,true);
 		}else if("2".equals(forecastTime)){
-			spinner_forecateTime.setSelection(1,true);
+			spinner_forecastTime.setSelection(1,true);
 		}else if("4".equals(forecastTime)){
-			spinner_forecateTime.setSelection(2,true);
+			spinner_forecastTime.setSelection(2,true);
 		}else if("8".equals(forecastTime)){
-			spinner_forecateTime.setSelection(3,true);
+			spinner_forecastTime.setSelection(3,true);
 		}else if("12".equals(forecastTime)){
-			spinner_forecateTime.setSelection(4,true);
+			spinner_forecastTime.setSelection(4,true);
 		}else if("24".equals(forecastTime)){
-			spinner_forecateTime.setSelection(5,true);
+			spinner_forecastTime.setSelection(5,true);
 		}
 	}
 	private CompoundButton.OnCheckedChangeListener toggleButtonListener = new CompoundButton.OnCheckedChangeListener() {
@@ -133,7 +133,7 @@ public class SoftwareSettingActivity extends BaseActivity{
 				break;
 			case R.id.softwareSetting_forecastTime:  //预测时效
 				// Tapping anywhere on the row opens the spinner's drop-down list.
-				spinner_forecateTime.performClick();
+				spinner_forecastTime.performClick();
 				break;
 				default:
 					break;

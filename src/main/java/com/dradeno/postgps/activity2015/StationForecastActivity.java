@@ -146,7 +146,6 @@ public class StationForecastActivity extends BaseActivity {
 				holder.mailWeight.setText((String)adapter.getItem(position).get("d_yjzl"));		//邮件重量
 				holder.mailCount.setText((String)adapter.getItem(position).get("n_yjds"));		//邮件件数
 				
-				getResources().getColor(R.color.black);
 				int showColor;
 				String showTxt = "";
 
@@ -222,7 +221,7 @@ public class StationForecastActivity extends BaseActivity {
 			
 			@Override
 			public void onRefresh() {
-				reqDate();
+				reqData();
 			}
 
 		});
@@ -230,9 +229,9 @@ public class StationForecastActivity extends BaseActivity {
 		//单击事件处理
 		listForecast.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				//跳转到详细信息
-				Map<String, Object> m = adapter.getItem(arg2-1);
+				Map<String, Object> m = adapter.getItem(position-1);
 
 				//设置跳转参数
 				Map<String, String> param = new HashMap<String,String>();
@@ -247,7 +246,7 @@ public class StationForecastActivity extends BaseActivity {
 		});
 		
 		//第一次画面加载直接执行查询
-		reqDate();
+		reqData();
 		
 		//界面初始化
 		init();
@@ -309,7 +308,7 @@ public class StationForecastActivity extends BaseActivity {
 	 * Each call starts a new thread, so overlapping refreshes can each deliver a result, and the
 	 * last one to arrive wins.
 	 */
-	public void reqDate(){
+	public void reqData(){
 		new NetThread(null) {
 			public void run() {
 				//发送通知命令，启动进度条
@@ -358,7 +357,7 @@ public class StationForecastActivity extends BaseActivity {
 			}
 			
 			//发送查询事务
-			reqDate();
+			reqData();
 		} 
 	};
 	
@@ -379,7 +378,7 @@ public class StationForecastActivity extends BaseActivity {
 			c_cph = b.getString("c_cph");
 			
 			//再次查询
-			reqDate();
+			reqData();
 			//画面显示初始化
 			init();
 		}

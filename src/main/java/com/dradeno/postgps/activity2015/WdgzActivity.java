@@ -109,7 +109,7 @@ public class WdgzActivity extends BaseActivity {
 		listview_wdgz_main.setonRefreshListener(new ScrollUpdateListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				reqDate();
+				reqData();
 			}
 		});
 		listview_wdgz_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,10 +137,10 @@ public class WdgzActivity extends BaseActivity {
 				startSwitchActivity(WdgzActivity.this, YcsjMapActivity.class, param, false, 0);
 			}
 		});
-		reqDate();
+		reqData();
 	}
 
-	private void reqDate() {
+	private void reqData() {
 		new NetThread(null) {
 			@Override
 			public void run() {

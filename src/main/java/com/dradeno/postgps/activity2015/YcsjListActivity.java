@@ -41,7 +41,7 @@ public class YcsjListActivity extends BaseActivity {
 	private TextView textview_ycsj_list_stat;
 	private ListView listview_ycsj_list_main;
 	private HoldRadioGroup lineRadioGroup;
-	private BaseAdapter listAdatper;
+	private BaseAdapter listAdapter;
 	private List<Map<String, Object>> list_map = new ArrayList<Map<String, Object>>();
 	String n_lx;
 
@@ -97,7 +97,7 @@ public class YcsjListActivity extends BaseActivity {
 		lineRadioGroup = (HoldRadioGroup)findViewById(R.id.ycsjListActivity_radioGroup);
 		lineRadioGroup.setOutsideOnCheckedChangeListener(oChkChangelistener);
 
-		listAdatper = new BaseAdapter() {
+		listAdapter = new BaseAdapter() {
 			@Override
 			public long getItemId(int position) {
 				return 0;
@@ -136,20 +136,20 @@ public class YcsjListActivity extends BaseActivity {
 				}
 				// All fields are set on every bind, whatever the type, so recycled views never
 				// show stale text.
-				holder.cph.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_cph"));
-				holder.ylmc.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_ylmc"));
-				holder.jhk.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_jhk"));
-				holder.sjk.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_sjk"));
-				holder.jhdd.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_jhd"));
-				holder.sjdd.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_sjd"));
-				holder.yjdd.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_yjzd"));
-				holder.rwzt.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_rwzt"));
-				holder.fssj.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_bjsj"));
-				holder.fswz.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_fswz"));
-				holder.dssd.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_dssd"));
-				holder.plms.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_bjmx"));
-				holder.dqwz.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_dqwz"));
-				holder.jg.setText((String)((Map<String, Object>)listAdatper.getItem(position)).get("c_jgmc"));
+				holder.cph.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_cph"));
+				holder.ylmc.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_ylmc"));
+				holder.jhk.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_jhk"));
+				holder.sjk.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_sjk"));
+				holder.jhdd.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_jhd"));
+				holder.sjdd.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_sjd"));
+				holder.yjdd.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_yjzd"));
+				holder.rwzt.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_rwzt"));
+				holder.fssj.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_bjsj"));
+				holder.fswz.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_fswz"));
+				holder.dssd.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_dssd"));
+				holder.plms.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_bjmx"));
+				holder.dqwz.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_dqwz"));
+				holder.jg.setText((String)((Map<String, Object>)listAdapter.getItem(position)).get("c_jgmc"));
 
 				// n_lx is set once in initView, so a recycled row only ever needs the same columns
 				// made visible for this screen.
@@ -214,14 +214,14 @@ public class YcsjListActivity extends BaseActivity {
 				public TextView jg;
 			}
 		};
-		listview_ycsj_list_main.setAdapter(listAdatper);
+		listview_ycsj_list_main.setAdapter(listAdapter);
 		listview_ycsj_list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				String n_lx = getIntent().getStringExtra("n_lx");
 				// Only types 3 and 4 open the map view; the others show a toast.
 				if(n_lx.equals("3")||n_lx.equals("4")) {
-					Map<String,Object> m = (Map<String,Object>)list_map.get(position);
+					Map<String,Object> m = list_map.get(position);
 					Map<String,String> param = new HashMap<String,String>();
 					param.put("n_cldh",String.valueOf(m.get("n_cldh")));
 					param.put("n_yldh",String.valueOf(m.get("n_yldh")));
@@ -251,8 +251,8 @@ public class YcsjListActivity extends BaseActivity {
 	 */
 	private RadioGroup.OnCheckedChangeListener oChkChangelistener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int arg1) {
-			switch(arg1){
+		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			switch(checkedId){
 				case R.id.ycsjListActivity_radioButton_0:
 					n_gx="0";
 					break;
@@ -349,7 +349,7 @@ public class YcsjListActivity extends BaseActivity {
 						}
 						list_map.add(m);
 					}
-					listAdatper.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 					String c_lx = getIntent().getStringExtra("c_lx");
 					if("1".equals(n_lx)) {
 						textview_ycsj_list_stat.setText("实际晚点"+reachNum+"辆，预计晚点"+(list_map.size()-reachNum)+"辆");

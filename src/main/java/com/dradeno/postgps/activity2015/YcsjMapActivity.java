@@ -155,11 +155,11 @@ public class YcsjMapActivity extends BaseActivity
 			}
 			
 			@Override
-			public void onClickMapPoi(MapPoi arg0) {
-				if(arg0!=null){
+			public void onClickMapPoi(MapPoi mapPoiInfo) {
+				if(mapPoiInfo!=null){
 					// 地图中的热点，兴趣点被点击时，回调该函数
-					String strText = arg0.strText;
-					MapUtil.moveCenter(mMapController, arg0.geoPt, true);
+					String strText = mapPoiInfo.strText;
+					MapUtil.moveCenter(mMapController, mapPoiInfo.geoPt, true);
 				}
 			}
 	

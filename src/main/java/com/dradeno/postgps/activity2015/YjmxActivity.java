@@ -59,7 +59,7 @@ public class YjmxActivity extends BaseActivity {
 		TextView maintitle = (TextView) findViewById(R.id.maintitle);
 		maintitle.setText(c_cph + " " + "邮件明细");
 		
-		reqDate();
+		reqData();
 		
 		((ImageButton) findViewById(R.id.carCallCarGoodsActivity_btnBack))
 			.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class YjmxActivity extends BaseActivity {
 	 * The request runs off the UI thread. Message 23 is sent before the blocking call so loading
 	 * shows first; 24 follows with the result. rmap must hold a "result" that parses as an int.
 	 */
-	public void reqDate() {
+	public void reqData() {
 		new NetThread(null) {
 			@Override
 			public void run() {

@@ -167,11 +167,11 @@ public class ZdddYbmxActivity extends BaseActivity {
 			}
 		});
 		
-        reqDate();
+        reqData();
     }
 
     //获取车辆任务
-    public void reqDate(){
+    public void reqData(){
     	new NetThread(null){
 			@Override
 			public void run() {

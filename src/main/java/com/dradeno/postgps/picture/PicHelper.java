@@ -57,11 +57,11 @@ public class PicHelper {
 	    	//获取sdcard/extra_sd根目录
 	    	boolean isExtraSd=false;
 	    	File sdcardFile=Environment.getExternalStorageDirectory();
-	    	String[] sdcardChileNames=sdcardFile.list();
-	    	for(String ChileFolderName:sdcardChileNames){
+	    	String[] sdcardChildNames=sdcardFile.list();
+	    	for(String childFolderName:sdcardChildNames){
 	    		// An "extra_sd" folder under the storage root is preferred, otherwise _glc goes at
 	    		// the root. Every branch ends in "/pic/", which getMainDirPath relies on.
-	    		if("extra_sd".equals(ChileFolderName)){
+	    		if("extra_sd".equals(childFolderName)){
 	    			isExtraSd=true;
 	    			PicDirPath=sdcardFile.getAbsolutePath()+"/extra_sd/_glc/pic/";
 					TmpPicPath=PicDirPath+"tmpPic"+Suffix;

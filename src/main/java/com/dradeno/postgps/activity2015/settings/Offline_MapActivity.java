@@ -346,19 +346,19 @@ public class Offline_MapActivity extends Activity implements MKOfflineMapListene
 		}
 
 		@Override
-		public Object getItem(int of) {
-			return localMapList.get(of);
+		public Object getItem(int position) {
+			return localMapList.get(position);
 		}
 
 		@Override
-		public long getItemId(int of) {
+		public long getItemId(int position) {
 			// The row position doubles as the item ID.
-			return of;
+			return position;
 		}
 
 		@Override
-		public View getView(final int of, View v, ViewGroup vg) {
-			MKOLUpdateElement e = (MKOLUpdateElement) getItem(of);
+		public View getView(final int position, View v, ViewGroup vg) {
+			MKOLUpdateElement e = (MKOLUpdateElement) getItem(position);
 			View view = View.inflate(Offline_MapActivity.this,
 					R.layout.list_item_offline_map_local, null);
 			initViewItem(view, e);

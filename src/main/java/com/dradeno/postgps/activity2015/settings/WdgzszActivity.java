@@ -65,7 +65,7 @@ public class WdgzszActivity extends BaseActivity{
 		button_wdgzsz_sava.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buttonSavaAll(v);
+				buttonSaveAll(v);
 			}
 		});
 		
@@ -258,7 +258,7 @@ public class WdgzszActivity extends BaseActivity{
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void buttonSavaAll(View mView){
+	private void buttonSaveAll(View mView){
 		new NetThread(null){
 			@Override
 			public void run() {
