@@ -22,22 +22,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
-
-    /** Opens the picker a dashboard button starts and waits for its preloaded rows. */
-    private static AutoCompleteActivity picker(MainActivity m, int button, Intent[] started) {
-        click(m, button);
-        started[0] = shadowOf(m).getNextStartedActivity();
-        AutoCompleteActivity p = Robolectric.buildActivity(AutoCompleteActivity.class, started[0]).setup().get();
-        ListView list = p.findViewById(R.id.autocplActivity_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        return p;
-    }
 
     /** Picks a row and hands the picker's result back to the dashboard; returns the next screen. */
     private static ZdddYbmxActivity choose(MainActivity m, AutoCompleteActivity p, int position) {
@@ -50,9 +39,8 @@ public class MonitorTest {
     @Test
     public void carMonitorOpensTaskDetail() {
         MainActivity m = login("350100", "fzdd");
-        Intent[] started = new Intent[1];
-        AutoCompleteActivity p = picker(m, R.id.t_fn6_1, started);
-        assertEquals("3", started[0].getStringExtra("cplType"));
+        AutoCompleteActivity p = openPicker(m, R.id.t_fn6_1);
+        assertEquals("3", p.getIntent().getStringExtra("cplType"));
         ListView list = p.findViewById(R.id.autocplActivity_list);
         assertEquals(3, list.getAdapter().getCount());
 
@@ -70,9 +58,8 @@ public class MonitorTest {
     @Test
     public void routeMonitorFollowsAndOpensTaskDetail() throws Exception {
         MainActivity m = login("350000", "admin");
-        Intent[] started = new Intent[1];
-        AutoCompleteActivity p = picker(m, R.id.t_fn6_2, started);
-        assertEquals("2", started[0].getStringExtra("cplType"));
+        AutoCompleteActivity p = openPicker(m, R.id.t_fn6_2);
+        assertEquals("2", p.getIntent().getStringExtra("cplType"));
         ListView list = p.findViewById(R.id.autocplActivity_list);
         assertEquals(7, list.getAdapter().getCount());
 

@@ -192,8 +192,7 @@ public class StationForecastTest {
 
     /** Opens a picker from the filter, waits for its opening list and picks the row shown as value; returns the key. */
     private static String pickFromOpeningList(Activity f, int button, int count, String value) {
-        click(f, button);
-        AutoCompleteActivity picker = TestSupport.next(f);
+        AutoCompleteActivity picker = TestSupport.openPicker(f, button);
         ListView pl = picker.findViewById(R.id.autocplActivity_list);
         waitFor(() -> pl.getAdapter().getCount() == count); // the province's routes or cars, loaded at once
         return pickRow(f, picker, TestSupport.row(pl, value)).getStringExtra("key");

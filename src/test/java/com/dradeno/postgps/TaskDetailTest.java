@@ -29,10 +29,8 @@ public class TaskDetailTest {
     /** Picks a route in the dashboard's 邮路 picker, as the user does; returns the task detail it opens. */
     private static ZdddYbmxActivity open(String route) {
         MainActivity m = login("350100", "fzdd");
-        click(m, R.id.t_fn6_2);
-        AutoCompleteActivity p = next(m);
+        AutoCompleteActivity p = openPicker(m, R.id.t_fn6_2);
         ListView list = p.findViewById(R.id.autocplActivity_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
         pickRow(m, p, row(list, route));
         return next(m);
     }

@@ -119,6 +119,15 @@ public final class TestSupport {
         return back(from, picker);
     }
 
+    /** Clicks the button of from that starts a picker (AutoCompleteActivity) and waits for its opening rows. */
+    public static com.dradeno.postgps.activity.AutoCompleteActivity openPicker(Activity from, int button) {
+        click(from, button);
+        com.dradeno.postgps.activity.AutoCompleteActivity picker = next(from);
+        ListView list = picker.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return picker;
+    }
+
     /** Types a keyword into a picker (AutoCompleteActivity), searches and waits for the one row found. */
     public static ListView searchOne(Activity picker, String keyword) {
         ListView list = picker.findViewById(com.dradeno.postgps.activity.R.id.autocplActivity_list);
